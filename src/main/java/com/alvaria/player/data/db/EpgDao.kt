@@ -1,0 +1,46 @@
+package com.alvaria.player.data.db
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+
+import kotlinx.coroutines.flow.Flow
+
+@Dao
+interface EpgDao {
+    /**
+     * A conflicting row is deleted and the new one inserted in its place.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun insertAll(programs: List<EpgProgramEntity>)
+
+    @Query("DELETE FROM epg_programs WHERE sourceId = :sourceId")
+    suspend fun deleteBySource(sourceId: Long)
+
+    @Query("SELECT COUNT(*) FROM epg_programs WHERE sourceId = :sourceId")
+    suspend fun count(sourceId: Long): Int
+
+    /**
+     * Applies across all sources. A program ending exactly at before is kept.
+     */
+    @Query("DELETE FROM epg_programs WHERE endUtc < :before")
+    suspend fun deleteEndedBefore(before: Long)
+
+    /** All programs currently airing for a source. */
+    @Query("SELECT * FROM epg_programs WHERE sourceId = :sourceId AND startUtc <= :now AND endUtc > :now")
+    fun observeCurrent(sourceId: Long, now: Long): Flow<List<EpgProgramEntity>>
+
+    /**
+     * Because endUtc > now includes the airing program, the rows are now and next. When nothing is
+     * airing, both are upcoming.
+     */
+    @Query(
+        """
+        SELECT * FROM epg_programs
+        WHERE sourceId = :sourceId AND channelId = :channelId AND endUtc > :now
+        ORDER BY startUtc LIMIT 2
+        """,
+    )
+    fun observeNowNext(sourceId: Long, channelId: String, now: Long): Flow<List<EpgProgramEntity>>
+}

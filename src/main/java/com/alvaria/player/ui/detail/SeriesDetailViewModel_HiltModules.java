@@ -1,0 +1,46 @@
+package com.alvaria.player.ui.detail;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Module;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class SeriesDetailViewModel_HiltModules {
+  private SeriesDetailViewModel_HiltModules() {
+  }
+
+  /**
+   * Binds SeriesDetailViewModel into the ViewModel map under its class key, so it can be looked up
+   * by type.
+   */
+  @Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    @Binds
+    @IntoMap
+    @LazyClassKey(SeriesDetailViewModel.class)
+    public abstract ViewModel binds(SeriesDetailViewModel vm);
+  }
+
+  /**
+   * Adds a true entry under the same class key. The value is constant, so only the key's presence
+   * carries information.
+   */
+  @Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoMap
+    @LazyClassKey(SeriesDetailViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,17 @@
+package com.alvaria.player.ui.detail;
+
+/**
+ * Holds the key class name as a string, so the key can be read without loading the class.
+ */
+public final class SeriesDetailViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  /**
+   * Not assigned here. Its declared type keeps SeriesDetailViewModel referenced next to the string
+   * name.
+   */
+  static SeriesDetailViewModel keepFieldType;
+
+  /**
+   * Key class name used in {@link dagger.multibindings.LazyClassKey}.
+   */
+  public static String lazyClassKeyName = "com.alvaria.player.ui.detail.SeriesDetailViewModel";
+}

@@ -1,0 +1,52 @@
+package com.alvaria.player.ui.library;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Module;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+@SuppressWarnings({
+    "unchecked",
+    "rawtypes",
+    "KotlinInternal",
+    "KotlinInternalInJava"
+})
+public final class LibraryViewModel_HiltModules {
+  private LibraryViewModel_HiltModules() {
+  }
+
+  @Module
+  public static abstract class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Puts LibraryViewModel into the ViewModel map under its class key, so lookups by class can
+     * create it.
+     */
+    @LazyClassKey(LibraryViewModel.class)
+    @Binds
+    @IntoMap
+    public abstract ViewModel binds(LibraryViewModel vm);
+  }
+
+  @Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Registers LibraryViewModel's key in the key map. The key is what matters; the value is
+     * always true.
+     */
+    @LazyClassKey(LibraryViewModel.class)
+    @Provides
+    @IntoMap
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,13 @@
+package com.alvaria.player.ui.navigation
+
+import androidx.navigation.NavHostController
+
+/**
+ * Function object whose every call forwards both captured values to openPlayer.
+ */
+private class AppNavHostOpenPlayer(
+    val onPlayerScreen: Boolean,
+    val navController: NavHostController,
+) : () -> Unit {
+    override fun invoke() = openPlayer(onPlayerScreen, navController)
+}

@@ -1,0 +1,9 @@
+package com.alvaria.player.ui.navigation
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Argument-free route; the same object instance identifies the home destination.
+ */
+@Serializable
+object HomeRoute

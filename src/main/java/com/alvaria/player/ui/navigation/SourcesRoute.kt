@@ -1,0 +1,9 @@
+package com.alvaria.player.ui.navigation
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Serializable so it can be encoded as a route; an object carries no arguments.
+ */
+@Serializable
+object SourcesRoute

@@ -1,0 +1,10 @@
+package com.alvaria.player.ui.player
+
+/**
+ * Polled playback progress.
+ */
+private data class Progress(
+    val position: Long,
+    val duration: Long,
+    val seekable: Boolean,
+)

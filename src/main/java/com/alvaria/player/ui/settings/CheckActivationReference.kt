@@ -1,0 +1,12 @@
+package com.alvaria.player.ui.settings
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Calls checkActivation on the receiver, which must be a SettingsViewModel.
+ */
+private class CheckActivationReference(receiver: Any?) : FunctionReferenceImpl(0, receiver, SettingsViewModel::class.java, "checkActivation", "checkActivation()V", 0), () -> Unit {
+    override fun invoke() {
+        (this.receiver as SettingsViewModel).checkActivation()
+    }
+}
