@@ -162,14 +162,14 @@ class M3uParser {
         return M3uEntry(
             name = name,
             url = streamUrl,
-            durationSeconds = pending.duration,
+            duration = pending.duration,
             tvgId = attrs[""]?.takeIf(String::isNotBlank),
             tvgName = nameAttribute,
-            logoUrl = (attrs[""] ?: attrs["logo"])?.takeIf(String::isNotBlank),
+            tvgLogo = (attrs[""] ?: attrs["logo"])?.takeIf(String::isNotBlank),
             groupTitle = pending.groupTitle?.takeIf(String::isNotBlank),
             userAgent = pending.userAgent ?: attrs["user-agent"] ?: attrs["http-user-agent"],
             referrer = pending.referrer ?: attrs["http-referrer"] ?: attrs["referrer"],
-            rawAttributes = attrs,
+            attributes = attrs,
         )
     }
 

@@ -16,7 +16,7 @@ object M3uUrlCredentials {
             .build()
             .toString()
         return M3uUrlParts(
-            url = cleaned,
+            baseUrl = cleaned,
             username = parsed.queryParameter(usernameKey).orEmpty(),
             password = parsed.queryParameter(passwordKey).orEmpty(),
         )
