@@ -78,17 +78,36 @@ def pom_info(g, a, v):
 
 
 def android_target(g, a, v):
-    """The artifact a Kotlin-multiplatform root points Android builds at, or None."""
+    """The artifacts a Kotlin-multiplatform root points Android builds at ([] for none), and whether the root
+    is dropped for them: an alias (JetBrains Compose: an Android or JVM variant with no files, whose dependencies
+    are the androidx ones) or a root whose target Central does not serve (skiko-android)."""
     fetch([(g, a, v)], "module")
     if not os.path.exists(path(g, a, v, "module")):
-        return None
+        return [], False
     variants = json.load(open(path(g, a, v, "module"))).get("variants", [])
     for platform in ("androidJvm", "jvm"):
         for var in variants:
-            at = var.get("available-at")
-            if at and var.get("attributes", {}).get("org.jetbrains.kotlin.platform.type") == platform:
-                return at["group"], at["module"], at["version"]
-    return None
+            at, attrs = var.get("available-at"), var.get("attributes", {})
+            if attrs.get("org.jetbrains.kotlin.platform.type") != platform:
+                continue
+            if at:
+                target = at["group"], at["module"], at["version"]
+                fetch([target], "pom")
+                return ([target], False) if os.path.exists(path(*target, "pom")) else ([], True)
+            if (not var.get("files") and attrs.get("org.gradle.usage") == "java-runtime"
+                    and "com.android.build.api.attributes.BuildTypeAttr" not in attrs):
+                return [(d["group"], d["module"], d["version"]["requires"])
+                        for d in var.get("dependencies", []) if "requires" in d.get("version", {})], True
+    return [], False
+
+
+def via_root(g, a, v):
+    """A -jvm platform artifact named in a POM stands for its Kotlin-multiplatform root, when there is one."""
+    if a.endswith("-jvm"):
+        fetch([(g, a[:-4], v)], "pom")
+        if os.path.exists(path(g, a[:-4], v, "pom")) and pom_info(g, a[:-4], v)[2]:
+            return g, a[:-4], v
+    return g, a, v
 
 
 def main():
@@ -110,13 +129,17 @@ def main():
                 continue
             best[key] = v
             packaging, deps, has_module = pom_info(g, a, v)
+            deps = [via_root(*d) for d in deps]
             graph[key] = [d[:2] for d in deps]
             if has_module:
-                target = android_target(g, a, v)
-                if target and target[:2] != key:
+                targets, alias = android_target(g, a, v)
+                targets = [t for t in targets if t[:2] != key]
+                if targets or alias:
                     redirect[key] = True
-                    graph[key].append(target[:2])
-                    nxt.append(target)
+                    graph[key] = ([] if alias else graph[key]) + [t[:2] for t in targets]
+                    nxt += targets
+                    if alias:
+                        continue
             nxt += deps
         todo = nxt
     compile_set, stack = set(), [k for k, s in scope.items() if s == "compile"]

@@ -29,7 +29,7 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.core.app.PictureInPictureModeChangedInfo
 import androidx.core.content.ContextCompat
-import androidx.core.splashscreen.installSplashScreen
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.core.util.Consumer
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
@@ -75,8 +75,8 @@ import kotlinx.coroutines.launch
  * - Déclenche une recherche de mise à jour silencieuse au lancement
  *   (un dialogue ne s'affiche que si une nouveauté est détectée).
  */
-@AndroidEntryPoint
-class MainActivity : AppCompatActivity(), PipController {
+@AndroidEntryPoint(AppCompatActivity::class)
+class MainActivity : Hilt_MainActivity(), PipController {
 
     /**
      * Compose state, so listener or collector writes recompose the content that reads LayoutInfo.
@@ -216,7 +216,7 @@ class MainActivity : AppCompatActivity(), PipController {
             val layoutInfo = LayoutInfo(
                 windowSizeClass = sizeClass,
                 fold = foldState,
-                inPictureInPicture = inPip,
+                isInPictureInPicture = inPip,
             )
 
             // Résolution du mode clair/sombre effectif, y compris quand

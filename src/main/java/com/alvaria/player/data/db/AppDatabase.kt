@@ -16,7 +16,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase
         ChannelEntity::class,
         FavoriteEntity::class,
         HistoryEntity::class,
-        EpgEntity::class,
+        EpgProgramEntity::class,
     ],
     version = 4,
     exportSchema = false,

@@ -4,10 +4,10 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
 
@@ -18,27 +18,27 @@ internal class AppDatabase_Impl : AppDatabase() {
      * default lazy is synchronized, so concurrent first calls receive the same instance.
      */
     private val _sourceDao: Lazy<SourceDao> = lazy {
-        SourceDao_Impl(_db = this@AppDatabase_Impl)
+        SourceDao_Impl(db = this@AppDatabase_Impl)
     }
 
     private val _categoryDao: Lazy<CategoryDao> = lazy {
-        CategoryDao_Impl(_db = this@AppDatabase_Impl)
+        CategoryDao_Impl(__db = this@AppDatabase_Impl)
     }
 
     private val _channelDao: Lazy<ChannelDao> = lazy {
-        ChannelDao_Impl(_db = this@AppDatabase_Impl)
+        ChannelDao_Impl(__db = this@AppDatabase_Impl)
     }
 
     private val _favoriteDao: Lazy<FavoriteDao> = lazy {
-        FavoriteDao_Impl(_db = this@AppDatabase_Impl)
+        FavoriteDao_Impl(__db = this@AppDatabase_Impl)
     }
 
     private val _historyDao: Lazy<HistoryDao> = lazy {
-        HistoryDao_Impl(_db = this@AppDatabase_Impl)
+        HistoryDao_Impl(__db = this@AppDatabase_Impl)
     }
 
     private val _epgDao: Lazy<EpgDao> = lazy {
-        EpgDao_Impl(_db = this@AppDatabase_Impl)
+        EpgDao_Impl(__db = this@AppDatabase_Impl)
     }
 
     override fun createOpenDelegate(): RoomOpenDelegate {
@@ -48,74 +48,74 @@ internal class AppDatabase_Impl : AppDatabase() {
         // version and updating every place that spells the schema out.
         val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(4, "7ca7361ba2dd839c99778d010265bf68", "3f5e156bb93a8f9f6afa9b3e50ed786c") {
             override public fun createAllTables(connection: SQLiteConnection) {
-                SQLite.execSQL(connection = connection, sql = "CREATE TABLE IF NOT EXISTS `sources` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `type` TEXT NOT NULL, `encryptedUrl` TEXT, `fileUri` TEXT, `server` TEXT, `username` TEXT, `encryptedPassword` TEXT, `encryptedEpgUrl` TEXT, `displayHost` TEXT, `epgEnabled` INTEGER NOT NULL, `createdAt` INTEGER NOT NULL, `lastRefreshAt` INTEGER, `lastEpgRefreshAt` INTEGER, `lastError` TEXT, `liveCount` INTEGER NOT NULL, `movieCount` INTEGER NOT NULL, `seriesCount` INTEGER NOT NULL, `expiresAt` INTEGER, `managedKey` TEXT, `managedHash` TEXT)")
-                SQLite.execSQL(connection = connection, sql = "CREATE TABLE IF NOT EXISTS `categories` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `sourceId` INTEGER NOT NULL, `kind` TEXT NOT NULL, `remoteId` TEXT NOT NULL, `name` TEXT NOT NULL, `position` INTEGER NOT NULL, FOREIGN KEY(`sourceId`) REFERENCES `sources`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+                connection.execSQL(sql = "CREATE TABLE IF NOT EXISTS `sources` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `type` TEXT NOT NULL, `encryptedUrl` TEXT, `fileUri` TEXT, `server` TEXT, `username` TEXT, `encryptedPassword` TEXT, `encryptedEpgUrl` TEXT, `displayHost` TEXT, `epgEnabled` INTEGER NOT NULL, `createdAt` INTEGER NOT NULL, `lastRefreshAt` INTEGER, `lastEpgRefreshAt` INTEGER, `lastError` TEXT, `liveCount` INTEGER NOT NULL, `movieCount` INTEGER NOT NULL, `seriesCount` INTEGER NOT NULL, `expiresAt` INTEGER, `managedKey` TEXT, `managedHash` TEXT)")
+                connection.execSQL(sql = "CREATE TABLE IF NOT EXISTS `categories` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `sourceId` INTEGER NOT NULL, `kind` TEXT NOT NULL, `remoteId` TEXT NOT NULL, `name` TEXT NOT NULL, `position` INTEGER NOT NULL, FOREIGN KEY(`sourceId`) REFERENCES `sources`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
                 // sourceId leads, so a query on kind or position without sourceId cannot use this
                 // index.
-                SQLite.execSQL(connection = connection, sql = "CREATE INDEX IF NOT EXISTS `index_categories_sourceId_kind_position` ON `categories` (`sourceId`, `kind`, `position`)")
+                connection.execSQL(sql = "CREATE INDEX IF NOT EXISTS `index_categories_sourceId_kind_position` ON `categories` (`sourceId`, `kind`, `position`)")
                 // categoryId carries no foreign key, so the database never checks it against
                 // categories, and deleting a category leaves these rows untouched. french is the
                 // only column with a declared default. A migration adding it must use NOT NULL
                 // DEFAULT 0, which gives existing rows 0 and matches what validation expects.
-                SQLite.execSQL(connection = connection, sql = "CREATE TABLE IF NOT EXISTS `channels` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `sourceId` INTEGER NOT NULL, `kind` TEXT NOT NULL, `categoryId` INTEGER, `streamKey` TEXT NOT NULL, `name` TEXT NOT NULL, `logoUrl` TEXT, `tvgId` TEXT, `containerExt` TEXT, `userAgent` TEXT, `referrer` TEXT, `position` INTEGER NOT NULL, `rating` TEXT, `plot` TEXT, `added` INTEGER, `backdropUrl` TEXT, `genre` TEXT, `year` TEXT, `french` INTEGER NOT NULL DEFAULT 0, FOREIGN KEY(`sourceId`) REFERENCES `sources`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+                connection.execSQL(sql = "CREATE TABLE IF NOT EXISTS `channels` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `sourceId` INTEGER NOT NULL, `kind` TEXT NOT NULL, `categoryId` INTEGER, `streamKey` TEXT NOT NULL, `name` TEXT NOT NULL, `logoUrl` TEXT, `tvgId` TEXT, `containerExt` TEXT, `userAgent` TEXT, `referrer` TEXT, `position` INTEGER NOT NULL, `rating` TEXT, `plot` TEXT, `added` INTEGER, `backdropUrl` TEXT, `genre` TEXT, `year` TEXT, `french` INTEGER NOT NULL DEFAULT 0, FOREIGN KEY(`sourceId`) REFERENCES `sources`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
                 // All channel indices are non-unique, so rows repeating the same sourceId, kind
                 // and streamKey are accepted. SQLite can use an index only through its leftmost
                 // columns. For example, (sourceId, kind, french, position) serves sourceId = 1 AND
                 // kind = ? AND french = 1 ordered by position without a sort, but not a filter on
                 // french alone.
-                SQLite.execSQL(connection = connection, sql = "CREATE INDEX IF NOT EXISTS `index_channels_sourceId_kind_position` ON `channels` (`sourceId`, `kind`, `position`)")
-                SQLite.execSQL(connection = connection, sql = "CREATE INDEX IF NOT EXISTS `index_channels_categoryId_position` ON `channels` (`categoryId`, `position`)")
-                SQLite.execSQL(connection = connection, sql = "CREATE INDEX IF NOT EXISTS `index_channels_sourceId_kind_streamKey` ON `channels` (`sourceId`, `kind`, `streamKey`)")
-                SQLite.execSQL(connection = connection, sql = "CREATE INDEX IF NOT EXISTS `index_channels_sourceId_tvgId` ON `channels` (`sourceId`, `tvgId`)")
-                SQLite.execSQL(connection = connection, sql = "CREATE INDEX IF NOT EXISTS `index_channels_sourceId_kind_added` ON `channels` (`sourceId`, `kind`, `added`)")
-                SQLite.execSQL(connection = connection, sql = "CREATE INDEX IF NOT EXISTS `index_channels_sourceId_kind_french_position` ON `channels` (`sourceId`, `kind`, `french`, `position`)")
+                connection.execSQL(sql = "CREATE INDEX IF NOT EXISTS `index_channels_sourceId_kind_position` ON `channels` (`sourceId`, `kind`, `position`)")
+                connection.execSQL(sql = "CREATE INDEX IF NOT EXISTS `index_channels_categoryId_position` ON `channels` (`categoryId`, `position`)")
+                connection.execSQL(sql = "CREATE INDEX IF NOT EXISTS `index_channels_sourceId_kind_streamKey` ON `channels` (`sourceId`, `kind`, `streamKey`)")
+                connection.execSQL(sql = "CREATE INDEX IF NOT EXISTS `index_channels_sourceId_tvgId` ON `channels` (`sourceId`, `tvgId`)")
+                connection.execSQL(sql = "CREATE INDEX IF NOT EXISTS `index_channels_sourceId_kind_added` ON `channels` (`sourceId`, `kind`, `added`)")
+                connection.execSQL(sql = "CREATE INDEX IF NOT EXISTS `index_channels_sourceId_kind_french_position` ON `channels` (`sourceId`, `kind`, `french`, `position`)")
                 // Favorites name a stream by (sourceId, kind, streamKey) rather than by
                 // channels.id, and have no foreign key to channels. Deleting or reloading channel
                 // rows therefore leaves favorites in place, and only deleting the source removes
                 // them. A second row with the same three values conflicts on the primary key.
-                SQLite.execSQL(connection = connection, sql = "CREATE TABLE IF NOT EXISTS `favorites` (`sourceId` INTEGER NOT NULL, `kind` TEXT NOT NULL, `streamKey` TEXT NOT NULL, `name` TEXT NOT NULL, `logoUrl` TEXT, `tvgId` TEXT, `containerExt` TEXT, `categoryId` INTEGER, `addedAt` INTEGER NOT NULL, PRIMARY KEY(`sourceId`, `kind`, `streamKey`), FOREIGN KEY(`sourceId`) REFERENCES `sources`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+                connection.execSQL(sql = "CREATE TABLE IF NOT EXISTS `favorites` (`sourceId` INTEGER NOT NULL, `kind` TEXT NOT NULL, `streamKey` TEXT NOT NULL, `name` TEXT NOT NULL, `logoUrl` TEXT, `tvgId` TEXT, `containerExt` TEXT, `categoryId` INTEGER, `addedAt` INTEGER NOT NULL, PRIMARY KEY(`sourceId`, `kind`, `streamKey`), FOREIGN KEY(`sourceId`) REFERENCES `sources`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
                 // History uses the same composite key, so each stream has at most one history row.
                 // watchedAt is indexed for ordering by time. positionMs and durationMs are
                 // milliseconds: 600000 of 3600000 is ten minutes into an hour.
-                SQLite.execSQL(connection = connection, sql = "CREATE TABLE IF NOT EXISTS `history` (`sourceId` INTEGER NOT NULL, `kind` TEXT NOT NULL, `streamKey` TEXT NOT NULL, `name` TEXT NOT NULL, `subtitle` TEXT, `logoUrl` TEXT, `tvgId` TEXT, `containerExt` TEXT, `categoryId` INTEGER, `watchedAt` INTEGER NOT NULL, `positionMs` INTEGER NOT NULL, `durationMs` INTEGER NOT NULL, PRIMARY KEY(`sourceId`, `kind`, `streamKey`), FOREIGN KEY(`sourceId`) REFERENCES `sources`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
-                SQLite.execSQL(connection = connection, sql = "CREATE INDEX IF NOT EXISTS `index_history_watchedAt` ON `history` (`watchedAt`)")
+                connection.execSQL(sql = "CREATE TABLE IF NOT EXISTS `history` (`sourceId` INTEGER NOT NULL, `kind` TEXT NOT NULL, `streamKey` TEXT NOT NULL, `name` TEXT NOT NULL, `subtitle` TEXT, `logoUrl` TEXT, `tvgId` TEXT, `containerExt` TEXT, `categoryId` INTEGER, `watchedAt` INTEGER NOT NULL, `positionMs` INTEGER NOT NULL, `durationMs` INTEGER NOT NULL, PRIMARY KEY(`sourceId`, `kind`, `streamKey`), FOREIGN KEY(`sourceId`) REFERENCES `sources`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+                connection.execSQL(sql = "CREATE INDEX IF NOT EXISTS `index_history_watchedAt` ON `history` (`watchedAt`)")
                 // channelId is TEXT and has no foreign key to channels, so programmes match a
                 // channel by value only. The (sourceId, channelId, start) index serves a
                 // per-channel range on start. The (sourceId, stop) index serves a range on stop
                 // within one source.
-                SQLite.execSQL(connection = connection, sql = "CREATE TABLE IF NOT EXISTS `epg_programs` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `sourceId` INTEGER NOT NULL, `channelId` TEXT NOT NULL, `start` INTEGER NOT NULL, `stop` INTEGER NOT NULL, `title` TEXT NOT NULL, `description` TEXT, FOREIGN KEY(`sourceId`) REFERENCES `sources`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
-                SQLite.execSQL(connection = connection, sql = "CREATE INDEX IF NOT EXISTS `index_epg_programs_sourceId_channelId_start` ON `epg_programs` (`sourceId`, `channelId`, `start`)")
-                SQLite.execSQL(connection = connection, sql = "CREATE INDEX IF NOT EXISTS `index_epg_programs_sourceId_stop` ON `epg_programs` (`sourceId`, `stop`)")
+                connection.execSQL(sql = "CREATE TABLE IF NOT EXISTS `epg_programs` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `sourceId` INTEGER NOT NULL, `channelId` TEXT NOT NULL, `start` INTEGER NOT NULL, `stop` INTEGER NOT NULL, `title` TEXT NOT NULL, `description` TEXT, FOREIGN KEY(`sourceId`) REFERENCES `sources`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+                connection.execSQL(sql = "CREATE INDEX IF NOT EXISTS `index_epg_programs_sourceId_channelId_start` ON `epg_programs` (`sourceId`, `channelId`, `start`)")
+                connection.execSQL(sql = "CREATE INDEX IF NOT EXISTS `index_epg_programs_sourceId_stop` ON `epg_programs` (`sourceId`, `stop`)")
                 // room_master_table is left out of dropAllTables, clearAllTables and the
                 // invalidation tracker, so it outlives drops and clears.
-                SQLite.execSQL(connection = connection, sql = "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+                connection.execSQL(sql = "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
                 // The row keyed by 42 holds the identity hash that Room reads back on later opens.
                 // INSERT OR REPLACE keeps that row single if createAllTables runs again.
-                SQLite.execSQL(connection = connection, sql = "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '7ca7361ba2dd839c99778d010265bf68')")
+                connection.execSQL(sql = "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '7ca7361ba2dd839c99778d010265bf68')")
             }
 
             override public fun dropAllTables(connection: SQLiteConnection) {
                 // Only the six entity tables are dropped. Their indices go with them, and
                 // room_master_table stays.
-                SQLite.execSQL(connection = connection, sql = "DROP TABLE IF EXISTS `sources`")
-                SQLite.execSQL(connection = connection, sql = "DROP TABLE IF EXISTS `categories`")
-                SQLite.execSQL(connection = connection, sql = "DROP TABLE IF EXISTS `channels`")
-                SQLite.execSQL(connection = connection, sql = "DROP TABLE IF EXISTS `favorites`")
-                SQLite.execSQL(connection = connection, sql = "DROP TABLE IF EXISTS `history`")
-                SQLite.execSQL(connection = connection, sql = "DROP TABLE IF EXISTS `epg_programs`")
+                connection.execSQL(sql = "DROP TABLE IF EXISTS `sources`")
+                connection.execSQL(sql = "DROP TABLE IF EXISTS `categories`")
+                connection.execSQL(sql = "DROP TABLE IF EXISTS `channels`")
+                connection.execSQL(sql = "DROP TABLE IF EXISTS `favorites`")
+                connection.execSQL(sql = "DROP TABLE IF EXISTS `history`")
+                connection.execSQL(sql = "DROP TABLE IF EXISTS `epg_programs`")
             }
 
             public override fun onCreate(connection: SQLiteConnection) {
             }
 
             public override fun onOpen(connection: SQLiteConnection) {
-                SQLite.execSQL(connection = connection, sql = "PRAGMA foreign_keys = ON")
+                connection.execSQL(sql = "PRAGMA foreign_keys = ON")
                 internalInitInvalidationTracker(connection = connection)
             }
 
             public override fun onPreMigrate(connection: SQLiteConnection) {
                 // FTS sync triggers are removed before any migration step runs.
-                DBUtil.dropFtsSyncTriggers(connection = connection)
+                dropFtsSyncTriggers(connection)
             }
 
             public override fun onPostMigrate(connection: SQLiteConnection) {

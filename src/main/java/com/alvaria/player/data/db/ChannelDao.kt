@@ -185,7 +185,7 @@ interface ChannelDao {
     /** Movie and series rows with only the columns the artwork backfill needs. */
     @Query(
         """
-        SELECT id, name, year, added, logoUrl, backdropUrl FROM channels
+        SELECT kind, streamKey, logoUrl, backdropUrl FROM channels
         WHERE sourceId = :sourceId AND kind IN ('MOVIE', 'SERIES')
         """,
     )

@@ -47,14 +47,14 @@ data class ChannelEntity(
     val french: Boolean = false,        // drives the frenchOnly filters
 ) {
     /**
-     * channelDbId is 0 for an entity not yet inserted. The metadata columns from rating onward are
+     * channelId is 0 for an entity not yet inserted. The metadata columns from rating onward are
      * not carried over.
      */
     fun toPlayable(subtitle: String? = null) = PlayableItem(
         sourceId = sourceId,
         kind = kind,
         streamKey = streamKey,
-        name = name,
+        title = name,
         logoUrl = logoUrl,
         tvgId = tvgId,
         containerExt = containerExt,
@@ -62,7 +62,7 @@ data class ChannelEntity(
         referrer = referrer,
         categoryId = categoryId,
         position = position,
-        channelDbId = id,
+        channelId = id,
         subtitle = subtitle,
     )
 

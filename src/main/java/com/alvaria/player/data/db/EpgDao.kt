@@ -24,22 +24,22 @@ interface EpgDao {
     /**
      * Applies across all sources. A program ending exactly at before is kept.
      */
-    @Query("DELETE FROM epg_programs WHERE endUtc < :before")
+    @Query("DELETE FROM epg_programs WHERE stop < :before")
     suspend fun deleteEndedBefore(before: Long)
 
     /** All programs currently airing for a source. */
-    @Query("SELECT * FROM epg_programs WHERE sourceId = :sourceId AND startUtc <= :now AND endUtc > :now")
+    @Query("SELECT * FROM epg_programs WHERE sourceId = :sourceId AND start <= :now AND stop > :now")
     fun observeCurrent(sourceId: Long, now: Long): Flow<List<EpgProgramEntity>>
 
     /**
-     * Because endUtc > now includes the airing program, the rows are now and next. When nothing is
+     * Because stop > now includes the airing program, the rows are now and next. When nothing is
      * airing, both are upcoming.
      */
     @Query(
         """
         SELECT * FROM epg_programs
-        WHERE sourceId = :sourceId AND channelId = :channelId AND endUtc > :now
-        ORDER BY startUtc LIMIT 2
+        WHERE sourceId = :sourceId AND channelId = :channelId AND stop > :now
+        ORDER BY start LIMIT 2
         """,
     )
     fun observeNowNext(sourceId: Long, channelId: String, now: Long): Flow<List<EpgProgramEntity>>

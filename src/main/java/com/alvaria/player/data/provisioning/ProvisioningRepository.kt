@@ -55,8 +55,8 @@ class ProvisioningRepository @Inject constructor(
     val state: StateFlow<ActivationState> = _state.asStateFlow()
 
     val fallbackContact = Contact(
-        whatsapp = BuildConfig.SUPPORT_WHATSAPP.ifBlank { null },
-        email = BuildConfig.SUPPORT_EMAIL.ifBlank { null },
+        whatsapp = BuildConfig.CONTACT_WHATSAPP.ifBlank { null },
+        email = BuildConfig.CONTACT_EMAIL.ifBlank { null },
     )
 
     init {

@@ -10,7 +10,7 @@ data class EditableSource(
     val name: String,
     val type: SourceType,
     val url: String?,
-    val fileUri: String?,
+    val fileUri: String? = null,
     val server: String?,
     val username: String?,
     val password: String?,

@@ -47,11 +47,11 @@ internal suspend fun SourceRepository.importXtreamItems(
     liveList.forEachIndexed { index, item ->
         channels += ChannelEntity(
             sourceId = source.id, kind = ContentKind.LIVE,
-            categoryId = categoryMap.categoryFor(source, ContentKind.LIVE, item.categoryId),
-            remoteId = item.streamId, name = item.name,
+            categoryId = categoryFor(categoryMap, source, ContentKind.LIVE, item.categoryId),
+            streamKey = item.streamId, name = item.name,
             logoUrl = ImageUrls.clean(item.icon) ?: known[ContentKind.LIVE to item.streamId]?.logoUrl,
-            streamUrl = null, epgChannelId = item.epgChannelId, extension = null, position = index,
-            isFrench = FrenchDetector.isFrench(
+            userAgent = null, referrer = null, tvgId = item.epgChannelId, containerExt = null, position = index,
+            french = FrenchDetector.isFrench(
                 categoryNames[ContentKind.LIVE]?.get(item.categoryId), item.name, item.epgChannelId,
             ),
         )
@@ -61,14 +61,14 @@ internal suspend fun SourceRepository.importXtreamItems(
     vodList.forEachIndexed { index, item ->
         channels += ChannelEntity(
             sourceId = source.id, kind = ContentKind.MOVIE,
-            categoryId = categoryMap.categoryFor(source, ContentKind.MOVIE, item.categoryId),
-            remoteId = item.streamId, name = item.name,
+            categoryId = categoryFor(categoryMap, source, ContentKind.MOVIE, item.categoryId),
+            streamKey = item.streamId, name = item.name,
             logoUrl = known[ContentKind.MOVIE to item.streamId]?.logoUrl ?: ImageUrls.clean(item.icon),
-            streamUrl = null, epgChannelId = null, extension = item.containerExtension, position = index,
+            userAgent = null, referrer = null, tvgId = null, containerExt = item.containerExtension, position = index,
             rating = item.rating,
-            addedAt = item.added,
-            releaseYear = item.year,
-            isFrench = FrenchDetector.isFrench(
+            added = item.added,
+            year = item.year,
+            french = FrenchDetector.isFrench(
                 categoryNames[ContentKind.MOVIE]?.get(item.categoryId), item.name, null,
             ),
         )
@@ -77,16 +77,16 @@ internal suspend fun SourceRepository.importXtreamItems(
     seriesList.forEachIndexed { index, item ->
         channels += ChannelEntity(
             sourceId = source.id, kind = ContentKind.SERIES,
-            categoryId = categoryMap.categoryFor(source, ContentKind.SERIES, item.categoryId),
-            remoteId = item.seriesId, name = item.name,
+            categoryId = categoryFor(categoryMap, source, ContentKind.SERIES, item.categoryId),
+            streamKey = item.seriesId, name = item.name,
             logoUrl = known[ContentKind.SERIES to item.seriesId]?.logoUrl ?: ImageUrls.clean(item.cover),
-            streamUrl = null, epgChannelId = null, extension = null, position = index,
-            rating = item.rating, synopsis = item.plot,
-            addedAt = item.lastModified,
+            userAgent = null, referrer = null, tvgId = null, containerExt = null, position = index,
+            rating = item.rating, plot = item.plot,
+            added = item.lastModified,
             backdropUrl = ImageUrls.clean(item.backdrop)
                 ?: known[ContentKind.SERIES to item.seriesId]?.backdropUrl,
-            genre = item.genre, releaseYear = item.year,
-            isFrench = FrenchDetector.isFrench(
+            genre = item.genre, year = item.year,
+            french = FrenchDetector.isFrench(
                 categoryNames[ContentKind.SERIES]?.get(item.categoryId), item.name, null,
             ),
         )

@@ -41,7 +41,7 @@ class LibraryRepository @Inject constructor(db: AppDatabase) {
             favoriteDao.upsert(
                 FavoriteEntity(
                     sourceId = item.sourceId, kind = item.kind, streamKey = item.streamKey,
-                    title = item.title, logoUrl = item.logoUrl, tvgId = item.tvgId,
+                    name = item.title, logoUrl = item.logoUrl, tvgId = item.tvgId,
                     containerExt = item.containerExt, categoryId = item.categoryId,
                 ),
             )
@@ -58,7 +58,7 @@ class LibraryRepository @Inject constructor(db: AppDatabase) {
         historyDao.upsert(
             HistoryEntity(
                 sourceId = item.sourceId, kind = item.kind, streamKey = item.streamKey,
-                title = item.title, subtitle = item.subtitle, logoUrl = item.logoUrl,
+                name = item.title, subtitle = item.subtitle, logoUrl = item.logoUrl,
                 tvgId = item.tvgId, containerExt = item.containerExt, categoryId = item.categoryId,
                 positionMs = existing?.positionMs ?: 0L,
                 durationMs = existing?.durationMs ?: 0L,
@@ -82,7 +82,7 @@ class LibraryRepository @Inject constructor(db: AppDatabase) {
             streamKey = item.streamKey,
             positionMs = if (finished) 0L else positionMs,
             durationMs = durationMs,
-            updatedAt = System.currentTimeMillis(),
+            at = System.currentTimeMillis(),
         )
     }
 

@@ -18,7 +18,7 @@ internal class SeriesInfoLoader(
             synchronized(repository.seriesCache) { repository.seriesCache[key] = info }
             info
         } catch (error: Exception) {
-            throw repository.toUserError(error)
+            throw with(repository) { error.toUserError() }
         }
     }
 }

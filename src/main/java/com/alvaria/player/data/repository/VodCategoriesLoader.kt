@@ -15,5 +15,5 @@ internal class VodCategoriesLoader(
      * returned unchanged.
      */
     suspend operator fun invoke(): List<XtreamCategory> =
-        repository.optional(VodCategoriesRequest(repository, credentials))
+        repository.optional(SourceRepositoryImportXtreamVodCategoriesFetch(repository, credentials)::invoke)
 }

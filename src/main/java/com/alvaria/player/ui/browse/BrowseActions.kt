@@ -9,7 +9,7 @@ import com.alvaria.player.data.model.ContentKind
 class BrowseActions(
     val onBack: () -> Unit,
     val onSelectKind: (ContentKind) -> Unit,
-    val onSelectCategory: (Long) -> Unit,
+    val onSelectCategory: (Long?) -> Unit,
     val onBackToCategories: () -> Unit,
     val onQuery: (String) -> Unit,
     val onToggleFavorite: (ChannelEntity) -> Unit,

@@ -184,7 +184,7 @@ fun BrowseContent(
     inlinePlayer: (@Composable () -> Unit)? = null,
 ) {
     val layout = LocalLayoutInfo.current
-    val twoPane = layout.isTwoPane()
+    val twoPane = layout.isTwoPane
 
     // This is true only in one-column mode. In two panes the header and Back ignore showChannels
     // because the channels are always on screen.
@@ -352,14 +352,14 @@ private fun TwoPaneBrowse(
         // 380 dp.
         val defaultCategoryWidth = (totalWidth * 0.36f).coerceIn(240.dp, 380.dp)
 
-        val (categoryWidth, gutter) = if (fold.isBook() && boundsPx != null) {
+        val (categoryWidth, gutter) = if (fold.isBook && boundsPx != null) {
             // The hinge bounds are in window pixels, so this composable's own window X is
             // subtracted before converting to dp. For example, a hinge left edge at 1100 px with
             // this box at 200 px and density 2 gives 450 dp into the slot.
             val hingeStartInSlot = with(density) { (boundsPx.left - selfWindowX).toDp() }
             // A non-separating hinge fits with a width of 0, so it gets the divider rather than a
             // spacer.
-            val hingeWidth = if (fold.isSeparating()) {
+            val hingeWidth = if (fold.isSeparating) {
                 with(density) { (boundsPx.right - boundsPx.left).toDp() }
             } else 0.dp
 
@@ -427,7 +427,7 @@ private fun CategoryList(
 }
 
 @Composable
-private fun CategoryCard(
+internal fun CategoryCard(
     name: String,
     count: Int,
     selected: Boolean,

@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel;
 import dagger.Binds;
 import dagger.Module;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -24,6 +25,7 @@ public final class BrowseViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(BrowseViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(BrowseViewModel vm);
   }
 
@@ -39,6 +41,7 @@ public final class BrowseViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(BrowseViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -86,7 +86,7 @@ fun MovieDetailScreen(
     }, {
         // rememberCoroutineScope is cancelled when this screen leaves composition, which also
         // cancels a pending restart.
-        scope.launch { onPlay(viewModel.playableFromStart()) }
+        scope.launch(block = ResetAndPlay(viewModel, onPlay))
     }, viewModel::toggleFavorite)
 }
 
@@ -122,16 +122,16 @@ fun MovieDetailContent(
         item {
             DetailHeader(
                 title = info?.name?.takeIf { it.isNotBlank() } ?: channel?.name ?: route.title,
-                posterUrl = cover,
-                backdropUrl = info?.backdrops?.firstOrNull() ?: channel?.backdropUrl,
-                meta = listOf(
+                poster = cover,
+                backdrop = info?.backdrops?.firstOrNull() ?: channel?.backdropUrl,
+                meta = listOfNotNull(
                     info?.releaseDate?.take(4) ?: channel?.year,
                     formatRuntime(info?.durationSecs),
                     info?.genre ?: channel?.genre,
                     (info?.rating ?: channel?.rating)?.let { "★ ${it.take(3)}" },
                 ),
                 onBack = onBack,
-                saveKey = posterKey(route.origin, route.sourceId, route.streamKey),
+                sharedKey = posterKey(route.origin, route.sourceId, route.streamKey),
                 kindLabel = "Film",
             )
         }
@@ -195,7 +195,7 @@ fun MovieDetailContent(
                     )
                     else -> InfoCard(
                         plot = info.plot,
-                        facts = listOf(
+                        credits = listOf(
                             "Titre original" to info.originalName?.takeIf { it != info.name },
                             "Réalisé par" to info.director,
                             "Avec" to info.cast,
@@ -320,16 +320,16 @@ fun SeriesDetailContent(
         item {
             DetailHeader(
                 title = info?.name?.takeIf { it.isNotBlank() } ?: route.title,
-                posterUrl = info?.cover ?: channel?.logoUrl ?: route.cover,
-                backdropUrl = backdrop,
-                meta = listOf(
+                poster = info?.cover ?: channel?.logoUrl ?: route.cover,
+                backdrop = backdrop,
+                meta = listOfNotNull(
                     (info?.releaseDate ?: channel?.year)?.take(4),
                     info?.episodesBySeason?.takeIf { it.isNotEmpty() }?.let { if (it.size > 1) "${it.size} saisons" else "1 saison" },
                     info?.genre ?: channel?.genre,
                     (info?.rating ?: channel?.rating)?.let { "★ ${it.take(3)}" },
                 ),
                 onBack = onBack,
-                saveKey = posterKey(route.origin, route.sourceId, route.seriesId),
+                sharedKey = posterKey(route.origin, route.sourceId, route.seriesId),
                 kindLabel = "Série",
             )
         }
@@ -379,7 +379,7 @@ fun SeriesDetailContent(
                         Spacer(Modifier.height(20.dp))
                         InfoCard(
                             plot = state.info.plot ?: channel?.plot,
-                            facts = listOf(
+                            credits = listOf(
                                 "Réalisé par" to state.info.director,
                                 "Avec" to state.info.cast,
                                 "Genre" to state.info.genre,
@@ -425,7 +425,7 @@ fun SeriesDetailContent(
  * One episode card with thumbnail, play overlay, optional progress bar, title, runtime and plot.
  */
 @Composable
-private fun EpisodeCard(
+internal fun EpisodeCard(
     episode: XtreamEpisode,
     fallback: String?,
     history: HistoryEntity?,

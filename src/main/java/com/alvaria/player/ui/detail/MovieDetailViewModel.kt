@@ -42,11 +42,11 @@ class MovieDetailViewModel @Inject constructor(
      * Each history entry's key is rebuilt the same way as itemKey. The first match wins, and the
      * value is null until a match arrives.
      */
-    val history: StateFlow<HistoryEntity?> = library.getHistory()
+    val history: StateFlow<HistoryEntity?> = library.history
         .map { entries -> entries.firstOrNull { PlayableItem.itemKey(it.sourceId, it.kind, it.streamKey) == itemKey } }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), null)
 
-    val isFavorite: StateFlow<Boolean> = library.getFavoriteKeys()
+    val isFavorite: StateFlow<Boolean> = library.favoriteKeys
         .map { it.contains(itemKey) }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), false)
 
@@ -61,8 +61,8 @@ class MovieDetailViewModel @Inject constructor(
             // message.
             _state.value = _state.value.copy(
                 info = result.getOrNull(),
-                loading = false,
-                error = result.exceptionOrNull()?.message,
+                loadingInfo = false,
+                infoError = result.exceptionOrNull()?.message,
             )
             val ch = _state.value.channel
             val info = result.getOrNull()
@@ -78,7 +78,7 @@ class MovieDetailViewModel @Inject constructor(
         val channel = value.channel
         // The container extension from the fetched info wins over the channel's own. The channel's
         // is used until the info loads or when the fetch fails.
-        val fromChannel = channel?.toPlayable()?.copy(containerExtension = value.info?.containerExtension ?: channel.containerExt)
+        val fromChannel = channel?.toPlayable()?.copy(containerExt = value.info?.containerExtension ?: channel.containerExt)
         // With no cached channel, the item is built from the route's own title and poster.
         return fromChannel ?: PlayableItem(
             sourceId = route.sourceId,
@@ -86,7 +86,7 @@ class MovieDetailViewModel @Inject constructor(
             streamKey = route.streamKey,
             title = route.title,
             logoUrl = route.poster,
-            containerExtension = value.info?.containerExtension,
+            containerExt = value.info?.containerExtension,
         )
     }
 

@@ -91,11 +91,11 @@ class SeriesDetailViewModel @Inject constructor(
     fun playable(episode: XtreamEpisode): PlayableItem = PlayableItem(
         sourceId = route.sourceId,
         kind = ContentKind.SERIES_EPISODE,
-        streamId = episode.id,
-        name = "S${episode.season}E${episode.episodeNum} · ${episode.title}",
+        streamKey = episode.id,
+        title = "S${episode.season}E${episode.episodeNum} · ${episode.title}",
         logoUrl = episode.image ?: _channel.value?.backdropUrl ?: route.cover,
-        containerExtension = episode.containerExtension,
-        parentName = route.title,
+        containerExt = episode.containerExtension,
+        subtitle = route.title,
     )
 
     fun toggleFavorite() = viewModelScope.launch {
@@ -104,8 +104,8 @@ class SeriesDetailViewModel @Inject constructor(
         val item = _channel.value?.toPlayable() ?: PlayableItem(
             sourceId = route.sourceId,
             kind = ContentKind.SERIES,
-            streamId = route.seriesId,
-            name = route.title,
+            streamKey = route.seriesId,
+            title = route.title,
             logoUrl = route.cover,
         )
         library.toggleFavorite(item)

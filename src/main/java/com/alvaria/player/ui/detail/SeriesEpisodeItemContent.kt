@@ -16,10 +16,10 @@ private class SeriesEpisodeItemContent(
     private val route: SeriesRoute,
     private val progress: Map<String, HistoryEntity>,
     private val onPlayEpisode: (XtreamEpisode) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override operator fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val episode = items[index]
         CenteredColumn {
             // Remembered per callback and episode, so EpisodeCard keeps the same lambda across
@@ -32,9 +32,9 @@ private class SeriesEpisodeItemContent(
 
             EpisodeCard(
                 episode = episode,
-                seriesCover = cover,
-                progress = entity,
-                onPlay = onPlay,
+                fallback = cover,
+                history = entity,
+                onClick = onPlay,
                 modifier = Modifier.appear(key = episode.id),
             )
         }

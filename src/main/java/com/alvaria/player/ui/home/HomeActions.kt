@@ -7,12 +7,12 @@ import com.alvaria.player.ui.navigation.SeriesRoute
 
 /** Navigation + play callbacks for the home screen. */
 class HomeActions(
-    val onOpenKind: (sourceId: Long, kind: ContentKind) -> Unit,
+    val onOpenPlaylist: (sourceId: Long, kind: ContentKind) -> Unit,
     val onPlay: (PlayableItem) -> Unit,
     val onOpenMovie: (MovieRoute) -> Unit,
     val onOpenSeries: (SeriesRoute) -> Unit,
-    val onSearch: () -> Unit,
-    val onManageSources: () -> Unit,
+    val onOpenSearch: () -> Unit,
+    val onOpenSources: () -> Unit,
     val onAddSource: () -> Unit,
-    val onSettings: () -> Unit,
+    val onOpenSettings: () -> Unit,
 )

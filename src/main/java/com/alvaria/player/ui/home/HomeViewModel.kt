@@ -73,7 +73,7 @@ class HomeViewModel @Inject constructor(
      * the whole map is empty.
      */
     val counts: StateFlow<Map<ContentKind, Int>> = perSource(emptyMap()) { id ->
-        channels.kindCounts(id).map { rows -> rows.associate { it.kind to it.count } }
+        channels.kindCounts(id).map { rows -> rows.associate { it.kind to it.total } }
     }
 
     // "Nouveautés / nouveaux" rows + hero are sourced from the recent-first query and

@@ -215,8 +215,8 @@ fun HistoryContent(
                         title = entry.name,
                         logoUrl = entry.logoUrl,
                         onClick = { onPlay(entry) },
-                        modifier = Modifier.appear(index, entry.timeZone),
-                        supportingText = "Vu le ${dateFormat.format(Date(entry.watchedAtMillis))}",
+                        modifier = Modifier.appear(index, entry.toPlayable().key),
+                        supportingText = "Vu le ${dateFormat.format(Date(entry.watchedAt))}",
                         isLive = entry.kind == ContentKind.LIVE,
                         onToggleFavorite = { onRemove(entry) }
                     )
@@ -379,7 +379,7 @@ fun SearchScreen(
                             }
                         },
                         modifier = Modifier.appear(index % 8, "s-${entity.id}"),
-                        supportingText = screenTitle(entity.kind),
+                        supportingText = entity.kind.screenTitle(),
                         drillsIntoDetails = entity.kind == ContentKind.MOVIE ||
                             entity.kind == ContentKind.SERIES,
                         favorite = playable.key in favoriteKeys,

@@ -156,7 +156,7 @@ fun AppNavHost(navController: NavHostController = rememberNavController()) {
                 // Stacks the mini player directly above the bottom navigation bar. Both sit in the
                 // bottomBar slot, so the content padding covers them together.
                 Column {
-                    if (showMini) MiniPlayerBar(playerViewModel, onExpand = { open() })
+                    if (showMini) MiniPlayerBar(playerViewModel, onExpand = AppNavHostOpenPlayer(onPlayer, navController))
                     // Exactly one of bar and rail is shown. The rail is drawn in the Row below
                     // when useNavigationRail is set.
                     if (!layout.useNavigationRail) {
@@ -243,7 +243,7 @@ fun AppNavHost(navController: NavHostController = rememberNavController()) {
                         }
                         screen<SourcesRoute> {
                             SourcesScreen(
-                                onOpenPlaylist = { navController.navigate(BrowseRoute(it)) },
+                                onOpenSource = { navController.navigate(BrowseRoute(it)) },
                                 onAddSource = { navController.navigate(AddSourceRoute()) },
                                 onEditSource = { navController.navigate(AddSourceRoute(editId = it)) },
                                 onBack = { navController.popBackStack() },
@@ -255,7 +255,7 @@ fun AppNavHost(navController: NavHostController = rememberNavController()) {
                                 onBack = { navController.popBackStack() },
                                 // Saving an edit just goes back; a newly added source opens its
                                 // playlist and drops the form from the back stack.
-                                onImported = { id ->
+                                onCreated = { id ->
                                     if (editing) {
                                         navController.popBackStack()
                                     } else {
@@ -274,7 +274,7 @@ fun AppNavHost(navController: NavHostController = rememberNavController()) {
                                 onPlay = onPlay,
                                 onOpenSeries = { navController.navigate(it) },
                                 onOpenMovie = { navController.navigate(it) },
-                                onOpenPlayer = { open() },
+                                onOpenPlayer = AppNavHostOpenPlayer2(onPlayer, navController),
                                 // Passed so playback shares the one player session.
                                 playerViewModel = playerViewModel,
                             )
@@ -328,7 +328,7 @@ fun AppNavHost(navController: NavHostController = rememberNavController()) {
 }
 
 /** Opens the fullscreen player unless it is already showing. */
-private fun NavHostController.openPlayer(onPlayer: Boolean) {
+internal fun NavHostController.openPlayer(onPlayer: Boolean) {
     // onPlayer comes from the last composition and can be stale. launchSingleTop still keeps a
     // second PlayerRoute from being stacked on top of the first.
     if (!onPlayer) navigate(PlayerRoute) { launchSingleTop = true }
@@ -353,10 +353,10 @@ private fun NavHostController.navigateTopLevel(route: Any) {
  * Wraps composable<T> so each destination receives its back-stack entry. Transitions come from the
  * NavHost defaults above.
  */
-inline fun <reified T : Any> NavGraphBuilder.screen(
+internal inline fun <reified T : Any> NavGraphBuilder.screen(
     noinline content: @Composable (NavBackStackEntry) -> Unit,
 ) {
-    composable<T> { backStackEntry -> content(backStackEntry) }
+    composable<T> { backStackEntry -> AppNavHostScreen(content)(this, backStackEntry) }
 }
 
 /**

@@ -5,9 +5,9 @@ import androidx.navigation.NavHostController
 /**
  * Function object whose every call forwards both captured values to openPlayer.
  */
-private class AppNavHostOpenPlayer(
+internal class AppNavHostOpenPlayer(
     val onPlayerScreen: Boolean,
     val navController: NavHostController,
 ) : () -> Unit {
-    override fun invoke() = openPlayer(onPlayerScreen, navController)
+    override fun invoke() = navController.openPlayer(onPlayerScreen)
 }

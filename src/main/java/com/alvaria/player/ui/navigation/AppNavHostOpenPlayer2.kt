@@ -5,9 +5,9 @@ import androidx.navigation.NavHostController
 /**
  * Same forwarding as AppNavHostOpenPlayer, as a separate class with identical behaviour.
  */
-private class AppNavHostOpenPlayer2(
+internal class AppNavHostOpenPlayer2(
     val onPlayerScreen: Boolean,
     val navController: NavHostController,
 ) : () -> Unit {
-    override fun invoke() = openPlayer(onPlayerScreen, navController)
+    override fun invoke() = navController.openPlayer(onPlayerScreen)
 }

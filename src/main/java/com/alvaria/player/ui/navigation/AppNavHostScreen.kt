@@ -9,7 +9,7 @@ import com.alvaria.player.ui.design.localNavAnimatedScope
 /**
  * Wraps screen content so composables inside can read the current AnimatedContentScope.
  */
-private class AppNavHostScreen(
+internal class AppNavHostScreen(
     private val content: @Composable (NavBackStackEntry) -> Unit,
 ) {
     @Composable

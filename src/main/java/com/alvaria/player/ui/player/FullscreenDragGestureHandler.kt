@@ -2,6 +2,7 @@ package com.alvaria.player.ui.player
 
 import android.app.Activity
 import android.media.AudioManager
+import android.provider.Settings
 import androidx.compose.foundation.gestures.detectDragGestures
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.VolumeUp
@@ -113,4 +114,17 @@ internal class FullscreenDragGestureHandler(
             }
         )
     }
+}
+
+/** Luminosité de la fenêtre, ou celle du système tant qu'aucune n'est imposée. */
+internal fun currentBrightness(activity: Activity): Float {
+    val own = activity.window.attributes.screenBrightness
+    if (own >= 0f) return own
+    return Settings.System.getInt(activity.contentResolver, Settings.System.SCREEN_BRIGHTNESS, 128) / 255f
+}
+
+internal fun setBrightness(activity: Activity, value: Float) {
+    val attrs = activity.window.attributes
+    attrs.screenBrightness = value
+    activity.window.attributes = attrs
 }

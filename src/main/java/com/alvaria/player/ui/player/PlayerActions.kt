@@ -1,7 +1,7 @@
 package com.alvaria.player.ui.player
 
 /** Callbacks des commandes du lecteur. */
-private class PlayerActions(
+internal class PlayerActions(
     val onBack: () -> Unit,
     val onTogglePlay: () -> Unit,
     val onNext: () -> Unit,

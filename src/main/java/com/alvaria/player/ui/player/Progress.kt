@@ -3,7 +3,7 @@ package com.alvaria.player.ui.player
 /**
  * Polled playback progress.
  */
-private data class Progress(
+internal data class Progress(
     val position: Long,
     val duration: Long,
     val seekable: Boolean,

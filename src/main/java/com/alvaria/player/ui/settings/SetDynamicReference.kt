@@ -5,7 +5,7 @@ import kotlin.jvm.internal.AdaptedFunctionReference
 /**
  * Adapts setDynamic to (Boolean) -> Unit; the returned Job is discarded.
  */
-private class SetDynamicReference(receiver: Any?) : AdaptedFunctionReference(1, receiver, SettingsViewModel::class.java, "setDynamic", "setDynamic(Z)Lkotlinx/coroutines/Job;", 8), (Boolean) -> Unit {
+class SetDynamicReference(receiver: Any?) : AdaptedFunctionReference(1, receiver, SettingsViewModel::class.java, "setDynamic", "setDynamic(Z)Lkotlinx/coroutines/Job;", 8), (Boolean) -> Any? {
     override fun invoke(p1: Boolean) {
         (this.receiver as SettingsViewModel).setDynamic(p1)
     }

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.AdaptedFunctionReference
 /**
  * Adapts setEpgOnStart to (Boolean) -> Unit; the returned Job is discarded.
  */
-private class SetEpgOnStartReference(receiver: Any?) : AdaptedFunctionReference(1, receiver, SettingsViewModel::class.java, "setEpgOnStart", "setEpgOnStart(Z)Lkotlinx/coroutines/Job;", 8), (Boolean) -> Unit {
+class SetEpgOnStartReference(receiver: Any?) : AdaptedFunctionReference(1, receiver, SettingsViewModel::class.java, "setEpgOnStart", "setEpgOnStart(Z)Lkotlinx/coroutines/Job;", 8), (Boolean) -> Any? {
     override fun invoke(p1: Boolean) {
         (this.receiver as SettingsViewModel).setEpgOnStart(p1)
     }

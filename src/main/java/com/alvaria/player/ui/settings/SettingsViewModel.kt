@@ -55,7 +55,7 @@ class SettingsViewModel @Inject constructor(
      * Runs in the caller's coroutine, not viewModelScope, so it is cancelled along with the
      * caller.
      */
-    suspend fun checkUpdate(): UpdateInfo = updates.check()
+    suspend fun checkUpdate(): UpdateInfo? = updates.check()
 
     fun checkActivation() = provisioning.checkInBackground()
 

@@ -29,7 +29,7 @@ class AddSourceViewModel @Inject constructor(
     private val editId: Long = savedStateHandle.toRoute<AddSourceRoute>().editId
 
     // Formulaire unique : valeurs + indicateurs déterminent l'interface.
-    private val _state = MutableStateFlow(AddSourceState(editId = editId, keepInBackground = editId < 0))
+    private val _state = MutableStateFlow(AddSourceState(editId = editId, loaded = editId < 0))
     val state: StateFlow<AddSourceState> = _state.asStateFlow()
 
     // Émis avec l'identifiant de la source créée/modifiée.
@@ -46,7 +46,7 @@ class AddSourceViewModel @Inject constructor(
         val e = repository.editable(id)
         if (e == null) {
             // The form stays empty and only shows the error.
-            _state.value = _state.value.copy(error = "Source introuvable", keepInBackground = true)
+            _state.value = _state.value.copy(error = "Source introuvable", loaded = true)
             return
         }
         val base = AddSourceState(
@@ -54,7 +54,7 @@ class AddSourceViewModel @Inject constructor(
             epgUrl = e.epgUrl ?: "",
             epgEnabled = e.epgEnabled,
             editId = id,
-            keepInBackground = true,
+            loaded = true,
         )
         _state.value = when (e.type) {
             SourceType.XTREAM -> base.copy(
@@ -91,9 +91,9 @@ class AddSourceViewModel @Inject constructor(
     }
 
     // Mutation du formulaire — écarte le message d'erreur.
-    fun update(transform: AddSourceState.() -> AddSourceState) {
+    fun update(transform: (AddSourceState) -> AddSourceState) {
         // The transform runs first, so any edit clears a displayed error.
-        _state.value = _state.value.transform().copy(error = null)
+        _state.value = transform(_state.value).copy(error = null)
     }
 
     fun submit() {
@@ -157,7 +157,7 @@ class AddSourceViewModel @Inject constructor(
                 AddMode.FILE -> repository.addM3uFile(name = s.name.trim(), uri = requireNotNull(s.fileUri), epgUrl = epg)
                 AddMode.XTREAM -> repository.addXtream(
                     name = s.name.trim(), server = s.server.trim(),
-                    username = s.username.trim(), password = s.password, enableEpg = s.epgEnabled,
+                    username = s.username.trim(), password = s.password, epgEnabled = s.epgEnabled,
                 )
             }
             result

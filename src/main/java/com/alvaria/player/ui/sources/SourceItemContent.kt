@@ -23,9 +23,9 @@ class SourceItemContent(
     private val renaming: MutableState<SourceEntity?>,
     private val editingEpg: MutableState<SourceEntity?>,
     private val deleting: MutableState<SourceEntity?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Reading progress and epgLoading here recomposes this item when they change. A source
         // with no progress entry gets null. Source id 7 gets the appear tag "src-7".
         val source = items[index]

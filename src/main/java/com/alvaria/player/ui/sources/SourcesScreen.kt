@@ -296,8 +296,7 @@ private fun EpgDialog(
                 scope.launch {
                     // The flag is written before the address. The address goes over exactly as
                     // typed, so an empty string reaches the view model unchanged.
-                    viewModel.setEpgEnabled(source, enabled)
-                    viewModel.setEpgUrl(source, url)
+                    viewModel.updateEpg(source.id, url, enabled, true)
                 }
                 onDismiss()
             }) { Text("Enregistrer", style = MaterialTheme.typography.titleMedium) }
@@ -316,7 +315,7 @@ private fun EpgDialog(
  * usable during progress. Managed sources hide Modify, Rename and Delete.
  */
 @Composable
-private fun SourceCard(
+internal fun SourceCard(
     entity: SourceEntity,
     progress: String?,
     epgLoading: Boolean,
