@@ -68,7 +68,7 @@ class ArtworkRepository @Inject constructor(
         }
     }
 
-    override suspend fun resolve(channel: ChannelEntity, brokenUrl: String?): String? {
+    override suspend fun resolve(channel: ChannelEntity, brokenUrl: String): String? {
         if (channel.kind != ContentKind.MOVIE &&
             channel.kind != ContentKind.SERIES &&
             channel.kind != ContentKind.SERIES_EPISODE
@@ -138,13 +138,13 @@ class ArtworkRepository @Inject constructor(
         val parsed = TitleCleaner.clean(channel.name)
         return try {
             tmdb.search(
-                readAccessToken = key,
+                key = key,
                 title = parsed.title,
                 year = parsed.year ?: channel.year,
                 tv = channel.kind != ContentKind.MOVIE
             ) ?: parsed.year?.let {
                 tmdb.search(
-                    readAccessToken = key,
+                    key = key,
                     title = parsed.title,
                     year = null,
                     tv = channel.kind != ContentKind.MOVIE

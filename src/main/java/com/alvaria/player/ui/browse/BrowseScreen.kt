@@ -297,7 +297,7 @@ private fun SearchField(query: String, hint: String, onQueryChange: (String) -> 
                     modifier = Modifier
                         .size(48.dp)
                         .clip(CircleShape)
-                        .bouncyClick(onClick = { onQueryChange("") }, contentDescription = "Effacer"),
+                        .bouncyClick(onClick = { onQueryChange("") }, onClickLabel = "Effacer"),
                     contentAlignment = Alignment.Center,
                 ) {
                     Icon(Icons.Filled.Close, contentDescription = "Effacer la recherche")
@@ -445,7 +445,7 @@ internal fun CategoryCard(
             .padding(horizontal = 16.dp, vertical = 5.dp)
             .clip(RoundedCornerShape(20.dp))
             .background(container)
-            .bouncyClick(onClick, contentDescription = "Ouvrir la catégorie $name", scale = 0.97f)
+            .bouncyClick(onClick, onClickLabel = "Ouvrir la catégorie $name", pressedScale = 0.97f)
             .heightIn(min = 68.dp)
             .padding(horizontal = 18.dp, vertical = 12.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -494,7 +494,7 @@ private fun ChannelList(
         FriendlyEmptyState(
             icon = Icons.Outlined.SearchOff,
             title = "Rien à afficher",
-            message = if (state.query.isNotBlank()) {
+            body = if (state.query.isNotBlank()) {
                 "Aucun résultat pour « ${state.query} ». Vérifiez l'orthographe ou essayez un autre mot."
             } else {
                 "Cette catégorie est vide."
@@ -550,8 +550,8 @@ private fun ChannelList(
                     title = channel.name, logoUrl = channel.logoUrl,
                     onClick = { actions.onOpen(channel) },
                     modifier = Modifier.appear(index % 8, "l-${channel.id}"),
-                    subtitle = sub,
-                    isVod = isVod,
+                    supportingText = sub,
+                    drillsIntoDetails = isVod,
                     isFavorite = key in state.favorites,
                     onToggleFavorite = { actions.onToggleFavorite(channel) },
                     isPlaying = key == state.playingKey,

@@ -393,7 +393,7 @@ fun SeriesDetailContent(
                         PillSelector(
                             options = seasons.map { PillOption("Saison $it") },
                             selectedIndex = seasons.indexOf(selectedNumber).coerceAtLeast(0),
-                            onSelected = { selectedSeason.value = seasons[it] },
+                            onSelect = { selectedSeason.value = seasons[it] },
                             modifier = Modifier.padding(vertical = 8.dp),
                         )
                     }
@@ -443,7 +443,7 @@ internal fun EpisodeCard(
             .background(MaterialTheme.colorScheme.surfaceContainer)
             .bouncyClick(
                 onClick = onClick,
-                semanticLabel = "Regarder l'épisode ${episode.episodeNum}",
+                onClickLabel = "Regarder l'épisode ${episode.episodeNum}",
                 pressedScale = 0.97f,
             )
             .padding(14.dp),

@@ -143,7 +143,7 @@ fun FavoritesContent(
                         isLive = favorite.kind == ContentKind.LIVE,
                         drillsIntoDetails = favorite.kind == ContentKind.MOVIE ||
                             favorite.kind == ContentKind.SERIES,
-                        favorite = true,
+                        isFavorite = true,
                         onToggleFavorite = { onRemove(favorite) }
                     )
                 }
@@ -292,7 +292,7 @@ fun SearchScreen(
                         modifier = Modifier
                             .size(48.dp)
                             .clip(CircleShape)
-                            .bouncyClick(onClick = { viewModel.setQuery("") }, label = "Effacer"),
+                            .bouncyClick(onClick = { viewModel.setQuery("") }, onClickLabel = "Effacer"),
                         contentAlignment = Alignment.Center
                     ) {
                         Icon(Icons.Filled.Close, contentDescription = "Effacer la recherche")
@@ -330,7 +330,7 @@ fun SearchScreen(
                 viewModel.setKinds(if (index == 0) allKinds else SEARCH_FILTERS[index - 1].third)
             },
             modifier = Modifier.padding(vertical = 8.dp),
-            iconsOn = true
+            animateIcon = true
         )
         when {
             // The length is measured after trimming, so "a " or spaces alone still count as under
@@ -382,7 +382,7 @@ fun SearchScreen(
                         supportingText = entity.kind.screenTitle(),
                         drillsIntoDetails = entity.kind == ContentKind.MOVIE ||
                             entity.kind == ContentKind.SERIES,
-                        favorite = playable.key in favoriteKeys,
+                        isFavorite = playable.key in favoriteKeys,
                         onToggleFavorite = { viewModel.toggleFavorite(playable) }
                     )
                 }

@@ -125,7 +125,7 @@ fun SourcesScreen(
             sources.isNullOrEmpty() -> FriendlyEmptyState(
                 icon = Icons.Outlined.LiveTv,
                 title = "Aucune liste",
-                description = "Ajoutez la liste fournie par votre fournisseur : un lien M3U, un fichier, ou un accès Xtream (serveur, identifiant, mot de passe).",
+                body = "Ajoutez la liste fournie par votre fournisseur : un lien M3U, un fichier, ou un accès Xtream (serveur, identifiant, mot de passe).",
                 actionTitle = "Ajouter une liste",
                 onAction = onAddSource,
             )
