@@ -37,6 +37,7 @@ import com.alvaria.player.data.repository.SourceRepository
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.util.Locale
 import javax.inject.Inject
+import javax.inject.Named
 import javax.inject.Singleton
 import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -55,7 +56,7 @@ import okhttp3.OkHttpClient
 @Singleton
 class PlayerManager @Inject constructor(
     @ApplicationContext private val context: Context,
-    private val okHttp: OkHttpClient,
+    @Named("stream") private val okHttp: OkHttpClient,
     private val settings: SettingsRepository,
     private val sources: SourceRepository,
     private val channels: ChannelRepository,

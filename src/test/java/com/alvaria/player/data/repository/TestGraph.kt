@@ -22,7 +22,8 @@ object Stub {
     fun start() {
         val port = ServerSocket(0).use { it.localPort }
         base = "http://127.0.0.1:$port"
-        process = ProcessBuilder(File(System.getProperty("java.home"), "bin/java").path, "../stubs/StubServer.java", "$port", "--data", "../stubs")
+        val java = File(System.getProperty("java.home"), "bin/java").path
+        process = ProcessBuilder(java, "-XX:TieredStopAtLevel=1", "../stubs/StubServer.java", "$port", "--data", "../stubs")
             .redirectErrorStream(true).redirectOutput(log).start()
         val until = System.currentTimeMillis() + 60_000
         while ("stub server on" !in log.readText()) {
