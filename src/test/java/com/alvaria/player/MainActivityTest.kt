@@ -1,8 +1,11 @@
 package com.alvaria.player
 
+import androidx.lifecycle.ViewModelProvider
+import com.alvaria.player.ui.settings.SettingsViewModel
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,8 +17,10 @@ class MainActivityTest {
     @Test
     fun startsOnTheActivationScreenAndStaysThere() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        assertTrue(activity.application is IptvApp)
         val id = activity.deviceIdentity.identity
+        assertTrue(activity.application is IptvApp)
+        // The view model comes from Hilt's map, through the activity's default factory.
+        assertEquals(id, ViewModelProvider(activity)[SettingsViewModel::class.java].device)
 
         // provisioning.example does not resolve here: no server answers.
         assertTrue(texts().toString(), waitFor { "Serveur d'activation injoignable" in texts() })

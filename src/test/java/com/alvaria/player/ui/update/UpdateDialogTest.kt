@@ -6,8 +6,8 @@ import androidx.activity.ComponentDialog
 import androidx.activity.compose.setContent
 import com.alvaria.player.click
 import com.alvaria.player.data.update.UpdateInfo
-import com.alvaria.player.settle
 import com.alvaria.player.texts
+import com.alvaria.player.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,7 +26,7 @@ class UpdateDialogTest {
         val info = UpdateInfo(16, "4.2.0", "https://iptv-portal.example/download/alvaria-4.2.0.apk", "Corrections.", minVersionCode)
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent { UpdateDialog(info, onDismiss = { dismissed++ }) }
-        settle()
+        assertTrue(texts().toString(), waitFor { "Version 4.2.0" in texts() })
         return activity
     }
 
@@ -47,8 +47,7 @@ class UpdateDialogTest {
         assertTrue(texts().containsAll(listOf("Mise à jour obligatoire", "Version 4.2.0", "Télécharger")))
         assertFalse("Plus tard" in texts())
         (ShadowDialog.getLatestDialog() as ComponentDialog).onBackPressedDispatcher.onBackPressed()
-        settle()
-        assertEquals(0, dismissed)
+        assertFalse(waitFor(1_000) { dismissed > 0 })
         assertTrue("Mise à jour obligatoire" in texts())
     }
 }
