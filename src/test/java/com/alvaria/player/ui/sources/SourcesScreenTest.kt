@@ -1,11 +1,15 @@
 package com.alvaria.player.ui.sources
 
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.rememberNavController
 import com.alvaria.player.behindTheLock
 import com.alvaria.player.click
 import com.alvaria.player.closeTheLock
 import com.alvaria.player.data.repository.Stub
 import com.alvaria.player.texts
 import com.alvaria.player.type
+import com.alvaria.player.ui.navigation.AppNavHost
+import com.alvaria.player.ui.navigation.SourcesRoute
 import com.alvaria.player.waitFor
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -66,5 +70,19 @@ class SourcesScreenTest {
         assertTrue(texts().toString(), waitFor { created.isNotEmpty() })
         val source = runBlocking { activity.sourceRepository.get(created.single()) }!!
         assertEquals(listOf(8, 3, 2), listOf(source.liveCount, source.movieCount, source.seriesCount))
+    }
+
+    @Test
+    fun editsASourceFromTheList() {
+        lateinit var nav: NavHostController
+        val activity = behindTheLock { nav = rememberNavController(); AppNavHost(nav) }
+        val id = runBlocking { activity.sourceRepository.addXtream("Démo", Stub.base, "demo", "demo", epgEnabled = false) }.getOrThrow()
+        nav.navigate(SourcesRoute)
+        click("Modifier")
+        assertTrue(texts().toString(), waitFor { texts().containsAll(listOf("Modifier ma liste", "Type : Xtream Codes")) })
+        type("Nom de la liste", "Salon")
+        click("Enregistrer")
+        assertTrue(texts().toString(), waitFor { "Mes listes de lecture" in texts() && "Salon" in texts() })
+        assertEquals("demo", runBlocking { activity.sourceRepository.get(id) }!!.username)
     }
 }
