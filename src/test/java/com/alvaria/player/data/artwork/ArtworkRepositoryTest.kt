@@ -10,12 +10,11 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -77,12 +76,6 @@ class ArtworkRepositoryTest {
     }
 
     companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startStub() = Stub.start()
-
-        @JvmStatic
-        @AfterClass
-        fun stopStub() = Stub.stop()
+        @JvmField @ClassRule val stub = Stub
     }
 }

@@ -5,12 +5,11 @@ import com.alvaria.player.data.provisioning.ManagedPlaylist
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -93,12 +92,6 @@ class SourceRepositoryTest {
     }
 
     companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startStub() = Stub.start()
-
-        @JvmStatic
-        @AfterClass
-        fun stopStub() = Stub.stop()
+        @JvmField @ClassRule val stub = Stub
     }
 }

@@ -11,15 +11,16 @@ import com.alvaria.player.di.NetworkModule
 import java.io.File
 import java.net.ServerSocket
 import kotlinx.coroutines.cancel
+import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
 
-/** The stand-in provider, stubs/StubServer.java, run as a subprocess for one test class. */
-object Stub {
+/** The stand-in provider, stubs/StubServer.java, run as a subprocess for one test class (its class rule). */
+object Stub : ExternalResource() {
     private var process: Process? = null
     val log: File = File.createTempFile("stub", ".log")
     var base = ""
 
-    fun start() {
+    override fun before() {
         val port = ServerSocket(0).use { it.localPort }
         base = "http://127.0.0.1:$port"
         val java = File(System.getProperty("java.home"), "bin/java").path
@@ -32,7 +33,7 @@ object Stub {
         }
     }
 
-    fun stop() {
+    override fun after() {
         process?.destroy()
         process?.waitFor()
     }

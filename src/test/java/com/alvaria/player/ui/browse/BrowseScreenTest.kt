@@ -14,9 +14,8 @@ import com.alvaria.player.ui.navigation.FavoritesRoute
 import com.alvaria.player.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,8 +28,7 @@ class BrowseScreenTest {
     fun close() = closeTheLock()
 
     companion object {
-        @JvmStatic @BeforeClass fun start() = Stub.start()
-        @JvmStatic @AfterClass fun stop() = Stub.stop()
+        @JvmField @ClassRule val stub = Stub
     }
 
     @Test

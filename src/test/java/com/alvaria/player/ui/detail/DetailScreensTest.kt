@@ -19,10 +19,9 @@ import com.alvaria.player.ui.navigation.SeriesRoute
 import com.alvaria.player.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -98,12 +97,6 @@ class DetailScreensTest {
     }
 
     companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startStub() = Stub.start()
-
-        @JvmStatic
-        @AfterClass
-        fun stopStub() = Stub.stop()
+        @JvmField @ClassRule val stub = Stub
     }
 }

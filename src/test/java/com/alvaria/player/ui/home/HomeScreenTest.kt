@@ -11,11 +11,10 @@ import com.alvaria.player.texts
 import com.alvaria.player.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -46,12 +45,6 @@ class HomeScreenTest {
     }
 
     companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startStub() = Stub.start()
-
-        @JvmStatic
-        @AfterClass
-        fun stopStub() = Stub.stop()
+        @JvmField @ClassRule val stub = Stub
     }
 }

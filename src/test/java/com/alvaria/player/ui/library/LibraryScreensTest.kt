@@ -13,9 +13,8 @@ import com.alvaria.player.ui.navigation.MovieRoute
 import com.alvaria.player.ui.navigation.SearchRoute
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -85,12 +84,6 @@ class LibraryScreensTest {
     }
 
     companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startStub() = Stub.start()
-
-        @JvmStatic
-        @AfterClass
-        fun stopStub() = Stub.stop()
+        @JvmField @ClassRule val stub = Stub
     }
 }

@@ -14,11 +14,10 @@ import com.alvaria.player.waitFor
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,8 +30,7 @@ class SourcesScreenTest {
     fun close() = closeTheLock()
 
     companion object {
-        @JvmStatic @BeforeClass fun start() = Stub.start()
-        @JvmStatic @AfterClass fun stop() = Stub.stop()
+        @JvmField @ClassRule val stub = Stub
     }
 
     @Test
