@@ -6,8 +6,10 @@ import com.alvaria.player.data.db.ChannelEntity
 import com.alvaria.player.data.db.SourceEntity
 import com.alvaria.player.data.model.ContentKind
 import com.alvaria.player.data.model.SourceType
+import com.alvaria.player.data.prefs.LiveFormat
 import com.alvaria.player.data.repository.ChannelRepository
 import com.alvaria.player.data.repository.LibraryRepository
+import com.alvaria.player.data.repository.Stub
 import com.alvaria.player.data.repository.TestGraph
 import com.alvaria.player.di.NetworkModule
 import com.sun.net.httpserver.HttpServer
@@ -23,6 +25,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -104,6 +107,20 @@ class PlayerManagerTest {
     }
 
     @Test
+    fun hlsLiveFormatPlaysTheStandInsLiveWindow() {
+        val channel = runBlocking {
+            g.settings.setLiveFormat(LiveFormat.HLS)
+            g.settings.settings.first { it.liveFormat == LiveFormat.HLS }
+            val id = g.sources.addXtream("", Stub.base, "demo", "demo", false).getOrThrow()
+            g.db.channelDao().findByKey(id, ContentKind.LIVE, "101")!!.toPlayable()
+        }
+        manager.play(channel)
+        runUntil { manager.state.value.isPlaying }
+        assertTrue(manager.player.value!!.currentMediaItem!!.localConfiguration!!.uri.toString().endsWith("/live/demo/demo/101.m3u8"))
+        assertNull(manager.state.value.error)
+    }
+
+    @Test
     fun movieResumesFromItsSavedPositionAndSavesItsProgress() {
         val movie = item(ContentKind.MOVIE, "201")
         runBlocking {
@@ -123,6 +140,10 @@ class PlayerManagerTest {
         runUntil { runBlocking { g.db.historyDao().get(sourceId, ContentKind.MOVIE, "201") }?.positionMs == 1_500L }
         assertTrue(runBlocking { g.db.historyDao().get(sourceId, ContentKind.MOVIE, "201") }!!.durationMs > 3_000)
         assertNull(manager.state.value.item)
+    }
+
+    companion object {
+        @JvmField @ClassRule val stub = Stub
     }
 
     private fun channel(kind: ContentKind, key: String, position: Int) = ChannelEntity(
