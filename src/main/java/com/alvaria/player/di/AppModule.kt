@@ -23,7 +23,6 @@ import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
 import dagger.hilt.components.SingletonComponent
 
-import javax.inject.Named
 import javax.inject.Singleton
 
 import kotlinx.coroutines.CoroutineScope
@@ -72,10 +71,6 @@ object AppModule {
     @Provides
     @Singleton
     fun appScope(): CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-
-    @Provides
-    @Named("app")
-    fun namedAppScope(scope: CoroutineScope): CoroutineScope = scope
 
     /** Every call passes a full URL (@Url), so the base URL is never used. */
     @Provides

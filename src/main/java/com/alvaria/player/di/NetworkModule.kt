@@ -24,8 +24,6 @@ object NetworkModule {
     @Singleton
     fun provideApiClient(settings: Lazy<SettingsRepository>): OkHttpClient =
         OkHttpClient.Builder()
-            .connectTimeout(15, TimeUnit.SECONDS)
-            .readTimeout(30, TimeUnit.SECONDS)
             .addInterceptor { chain ->
                 val request = chain.request()
                 chain.proceed(

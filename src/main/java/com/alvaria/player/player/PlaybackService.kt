@@ -8,7 +8,7 @@ import javax.inject.Inject
 
 /**
  * Service démarré par [PlayerManager] pendant la lecture et arrêté avec elle :
- * il garde le processus au premier plan de la lecture quand l'UI n'est plus visible.
+ * il arrête la lecture quand l'app est retirée des tâches récentes.
  */
 @AndroidEntryPoint(Service::class)
 class PlaybackService : Hilt_PlaybackService() {

@@ -74,7 +74,7 @@ class LibraryRepository @Inject constructor(db: AppDatabase) {
         // Zero or negative duration never counts as finished. For example, with durationMs 100000,
         // any position above 95000 is stored as 0.
         val finished = durationMs > 0 && positionMs > durationMs * 0.95
-        // The duration is stored even when the position is reset, and updatedAt uses the wall
+        // The duration is stored even when the position is reset, and the time is the wall
         // clock.
         historyDao.updatePosition(
             sourceId = item.sourceId,

@@ -35,7 +35,6 @@ import java.net.UnknownHostException
 import java.security.MessageDigest
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
-import javax.inject.Named
 import javax.inject.Singleton
 import javax.net.ssl.SSLException
 import kotlin.text.Charsets
@@ -75,7 +74,7 @@ class SourceRepository @Inject constructor(
     private val settings: SettingsRepository,
     private val epg: EpgRepository,
     private val http: OkHttpClient,
-    @Named("app") private val appScope: CoroutineScope,
+    private val appScope: CoroutineScope,
 ) {
     internal val sourceDao = db.sourceDao()
     internal val categoryDao = db.categoryDao()

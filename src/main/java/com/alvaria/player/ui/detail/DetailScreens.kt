@@ -67,7 +67,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Binds MovieDetailViewModel flows to MovieDetailContent. Normal play uses the resume-aware
- * playable, while restart uses playableFromStart.
+ * playable, while restart resets the progress first (ResetAndPlay).
  */
 @Composable
 fun MovieDetailScreen(

@@ -114,7 +114,6 @@ fun SettingsScreen(
                 selectedIndex = AppSettings.USER_AGENT_PRESETS.indexOfFirst { it.value == settings.userAgent },
                 onSelect = { viewModel.setUserAgent(AppSettings.USER_AGENT_PRESETS[it].value) },
             )
-            Hint(settings.userAgent)
             Label("Mémoire tampon : ${buffer.toInt()} s")
             Slider(
                 value = buffer,

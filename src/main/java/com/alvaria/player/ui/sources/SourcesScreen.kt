@@ -294,8 +294,8 @@ private fun EpgDialog(
         confirmButton = {
             TextButton(onClick = {
                 scope.launch {
-                    // The flag is written before the address. The address goes over exactly as
-                    // typed, so an empty string reaches the view model unchanged.
+                    // The address goes over exactly as typed, so an empty string reaches the view
+                    // model unchanged.
                     viewModel.updateEpg(source.id, url, enabled, true)
                 }
                 onDismiss()
