@@ -92,6 +92,13 @@ class PlayerManager @Inject constructor(
         // This must run before the state update, because saveProgress reads the outgoing item and
         // its player position.
         saveProgress()
+        // The outgoing stream stops now, so it neither plays nor saves its position under the new
+        // item while that item's URL resolves.
+        progressJob?.cancel()
+        _player.value?.apply {
+            stop()
+            clearMediaItems()
+        }
 
         _state.update {
             it.copy(
@@ -150,7 +157,8 @@ class PlayerManager @Inject constructor(
             retryNow()
             return
         }
-        if (exo.isPlaying) {
+        // Buffering with play requested counts as playing, so the button pauses it too.
+        if (exo.isPlaying || (exo.playWhenReady && exo.playbackState == Player.STATE_BUFFERING)) {
             exo.pause()
         } else {
             if (exo.playbackState == Player.STATE_IDLE) exo.prepare()

@@ -21,6 +21,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -140,6 +141,16 @@ class PlayerManagerTest {
         runUntil { runBlocking { g.db.historyDao().get(sourceId, ContentKind.MOVIE, "201") }?.positionMs == 1_500L }
         assertTrue(runBlocking { g.db.historyDao().get(sourceId, ContentKind.MOVIE, "201") }!!.durationMs > 3_000)
         assertNull(manager.state.value.item)
+    }
+
+    @Test
+    fun switchingStopsTheOutgoingStreamWhileTheNewUrlFailsToResolve() {
+        manager.play(item(ContentKind.MOVIE, "201"))
+        runUntil { manager.state.value.isPlaying }
+        manager.play(item(ContentKind.LIVE, "101").copy(sourceId = sourceId + 1))
+        runUntil { manager.state.value.error != null }
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        assertFalse(manager.player.value!!.isPlaying)
     }
 
     companion object {

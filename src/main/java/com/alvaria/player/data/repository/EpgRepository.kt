@@ -22,6 +22,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.getAndUpdate
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.runBlocking
@@ -106,10 +107,9 @@ class EpgRepository @Inject constructor(
      * Retourne le nombre de programmes insérés.
      */
     suspend fun refresh(sourceId: Long, url: String): Result<Int> = withContext(Dispatchers.IO) {
-        // A second call for a source already refreshing returns 0 at once; the id is removed again
-        // in finally, even on failure.
-        if (sourceId in _loading.value) return@withContext Result.success(0)
-        _loading.update { it + sourceId }
+        // A second call for a source already refreshing returns 0 at once (the id is checked and
+        // added in one atomic step); the id is removed again in finally, even on failure.
+        if (sourceId in _loading.getAndUpdate { it + sourceId }) return@withContext Result.success(0)
         try {
             // Filtrage à l'import : seules les chaînes connues de la source intéressent l'EPG.
             // tvg-id -> streamId, clés en minuscules pour un appariement insensible à la casse.

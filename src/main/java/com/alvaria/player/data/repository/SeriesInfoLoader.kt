@@ -1,6 +1,7 @@
 package com.alvaria.player.data.repository
 
 import com.alvaria.player.data.xtream.XtreamSeriesInfo
+import java.util.concurrent.CancellationException
 
 internal class SeriesInfoLoader(
     private val sourceId: Long,
@@ -17,6 +18,9 @@ internal class SeriesInfoLoader(
             val info = repository.xtream.seriesInfo(repository.credentials(source), seriesId)
             synchronized(repository.seriesCache) { repository.seriesCache[key] = info }
             info
+        } catch (ce: CancellationException) {
+            // Leaving the screen cancels the load; that is no source error.
+            throw ce
         } catch (error: Exception) {
             throw with(repository) { error.toUserError() }
         }

@@ -902,6 +902,8 @@ class SourceRepository @Inject constructor(
                 val info = xtream.vodInfo(credentials(source), streamId)
                 synchronized(vodCache) { vodCache[k] = info }
                 info
+            } catch (ce: CancellationException) {
+                throw ce
             } catch (e: Exception) {
                 throw e.toUserError()
             }

@@ -1,6 +1,7 @@
 package com.alvaria.player.data.update
 
 import android.util.Log
+import com.alvaria.player.BuildConfig
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineScope
@@ -93,6 +94,6 @@ class UpdateChecker @Inject constructor(
         return info.takeIf { it.url.startsWith("https://") }
     }
 
-    /** Plus récente que le code de version 15. */
-    private fun isNewer(info: UpdateInfo): Boolean = info.versionCode > 15
+    /** Plus récente que le code de version de l'appli. */
+    private fun isNewer(info: UpdateInfo): Boolean = info.versionCode > BuildConfig.VERSION_CODE
 }

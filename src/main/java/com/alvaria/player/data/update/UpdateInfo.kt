@@ -1,5 +1,6 @@
 package com.alvaria.player.data.update
 
+import com.alvaria.player.BuildConfig
 import kotlinx.serialization.Serializable
 
 /**
@@ -19,6 +20,6 @@ data class UpdateInfo(
     val notes: String? = null,
     val minVersionCode: Int = 0,
 ) {
-    /** Whether the running build (version code 15) sits below the advertised minimum → forced upgrade. */
-    val mandatory: Boolean get() = 15 < minVersionCode
+    /** Whether the running build's version code sits below the advertised minimum → forced upgrade. */
+    val mandatory: Boolean get() = BuildConfig.VERSION_CODE < minVersionCode
 }

@@ -57,7 +57,6 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -75,7 +74,6 @@ import com.alvaria.player.ui.design.PrimaryButton
 import com.alvaria.player.ui.design.ScreenHeader
 import com.alvaria.player.ui.design.SoftCard
 import com.alvaria.player.ui.design.bouncyClick
-import kotlinx.coroutines.launch
 import java.text.DateFormat
 import java.util.Date
 
@@ -252,7 +250,6 @@ private fun EpgDialog(
 ) {
     var url by rememberSaveable { mutableStateOf("") }
     var enabled by rememberSaveable { mutableStateOf(source.epgEnabled) }
-    val scope = rememberCoroutineScope()
     // Runs when the dialog enters composition or the source changes. A null result becomes an
     // empty field. The result replaces whatever the field holds at that moment, including text
     // typed before the lookup returns.
@@ -293,11 +290,10 @@ private fun EpgDialog(
         },
         confirmButton = {
             TextButton(onClick = {
-                scope.launch {
-                    // The address goes over exactly as typed, so an empty string reaches the view
-                    // model unchanged.
-                    viewModel.updateEpg(source.id, url, enabled, true)
-                }
+                // The address goes over exactly as typed, so an empty string reaches the view
+                // model unchanged. The view model's own scope runs the write, so closing the dialog
+                // right after does not cancel it.
+                viewModel.updateEpg(source.id, url, enabled, true)
                 onDismiss()
             }) { Text("Enregistrer", style = MaterialTheme.typography.titleMedium) }
         },

@@ -1,8 +1,17 @@
 package com.alvaria.player.data.repository
 
+import com.alvaria.player.data.db.SourceEntity
 import com.alvaria.player.data.model.ContentKind
+import com.alvaria.player.data.model.SourceType
 import com.alvaria.player.data.provisioning.ManagedPlaylist
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.util.concurrent.CancellationException
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -89,6 +98,40 @@ class SourceRepositoryTest {
         assertEquals(epg, g.cipher.decrypt(updated.encryptedEpgUrl!!))
         assertEquals(emptyList<String>(), g.sources.syncManaged(emptyList()))
         assertEquals(listOf(own), g.db.sourceDao().getAll().map { it.id })
+    }
+
+    @Test
+    fun leavingWhileSeriesInfoLoadsCancelsWithoutASourceError() = runBlocking {
+        val arrived = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        val slow = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        slow.createContext("/") { ex ->
+            arrived.countDown()
+            release.await(10, TimeUnit.SECONDS)
+            ex.sendResponseHeaders(500, -1)
+            ex.close()
+        }
+        slow.start()
+        val id = g.db.sourceDao().insert(
+            SourceEntity(
+                name = "Lent", type = SourceType.XTREAM, server = "http://127.0.0.1:${slow.address.port}",
+                username = "demo", encryptedPassword = g.cipher.encrypt("demo"),
+            ),
+        )
+        var seen: Exception? = null
+        val load = launch(Dispatchers.IO) {
+            try {
+                g.sources.seriesInfo(id, "301")
+            } catch (e: Exception) {
+                seen = e
+            }
+        }
+        arrived.await(10, TimeUnit.SECONDS)
+        load.cancel()
+        load.join()
+        release.countDown()
+        slow.stop(0)
+        assertTrue(seen.toString(), seen is CancellationException)
     }
 
     companion object {
