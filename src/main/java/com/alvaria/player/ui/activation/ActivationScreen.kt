@@ -41,7 +41,7 @@ import com.alvaria.player.data.provisioning.Contact
 import java.time.format.DateTimeFormatter
 
 /** Card de una tarjeta de contacto (icono, título, mensaje y acción). */
-private data class Quad(
+private data class StatusCard(
     val icon: ImageVector,
     val title: String,
     val message: String,
@@ -60,25 +60,25 @@ fun ActivationScreen(
     onRetry: () -> Unit,
 ) {
     val (icon, title, message, contact) = when (state) {
-        ActivationState.Checking -> Quad(
+        ActivationState.Checking -> StatusCard(
             Icons.Filled.HourglassTop,
             "Vérification de la licence…",
             "Connexion au serveur d'activation.",
             null,
         )
-        is ActivationState.Unreachable -> Quad(
+        is ActivationState.Unreachable -> StatusCard(
             Icons.Filled.CloudOff,
             "Serveur d'activation injoignable",
             "Vérifiez la connexion Internet puis réessayez.",
             state.contact,
         )
-        is ActivationState.NotActivated -> Quad(
+        is ActivationState.NotActivated -> StatusCard(
             Icons.Filled.Lock,
             "Appareil non activé",
             state.message ?: "Communiquez l'identifiant de l'appareil à votre fournisseur pour l'activer.",
             state.contact,
         )
-        is ActivationState.Expired -> Quad(
+        is ActivationState.Expired -> StatusCard(
             Icons.Filled.EventBusy,
             "Licence expirée le ${state.expires.format(DateTimeFormatter.ofPattern("dd/MM/yyyy"))}",
             state.message ?: "Contactez votre fournisseur pour renouveler la licence.",

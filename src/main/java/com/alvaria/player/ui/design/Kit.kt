@@ -70,7 +70,7 @@ import kotlinx.coroutines.delay
 val LocalSharedTransitionScope = compositionLocalOf<SharedTransitionScope?> { null }
 
 /** The animated scope of the current navigation destination, null outside one. */
-val localNavAnimatedScope = compositionLocalOf<AnimatedVisibilityScope?> { null }
+val LocalNavAnimatedScope = compositionLocalOf<AnimatedVisibilityScope?> { null }
 
 /** Shared-element key of a poster, the same on the list that opens a detail and on the detail. */
 fun posterKey(origin: String, sourceId: Long, streamKey: String): String = "poster/$origin/$sourceId/$streamKey"
@@ -80,7 +80,7 @@ fun posterKey(origin: String, sourceId: Long, streamKey: String): String = "post
 @Composable
 fun Modifier.sharedPoster(key: String?): Modifier {
     val shared = LocalSharedTransitionScope.current
-    val animated = localNavAnimatedScope.current
+    val animated = LocalNavAnimatedScope.current
     if (key == null || shared == null || animated == null) return this
     return with(shared) { this@sharedPoster.sharedElement(rememberSharedContentState(key), animated) }
 }
@@ -130,7 +130,7 @@ fun ScreenHeader(
     title: String,
     subtitle: String? = null,
     onBack: (() -> Unit)? = null,
-    actions: @Composable RowScope.() -> Unit = ComposableSingletonsKit.emptyRowContent,
+    actions: @Composable RowScope.() -> Unit = KitDefaults.emptyRowContent,
 ) {
     Row(
         Modifier

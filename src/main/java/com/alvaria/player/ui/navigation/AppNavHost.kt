@@ -156,7 +156,7 @@ fun AppNavHost(navController: NavHostController = rememberNavController()) {
                 // Stacks the mini player directly above the bottom navigation bar. Both sit in the
                 // bottomBar slot, so the content padding covers them together.
                 Column {
-                    if (showMini) MiniPlayerBar(playerViewModel, onExpand = AppNavHostOpenPlayer(onPlayer, navController))
+                    if (showMini) MiniPlayerBar(playerViewModel, onExpand = OpenPlayerAction(onPlayer, navController))
                     // Exactly one of bar and rail is shown. The rail is drawn in the Row below
                     // when useNavigationRail is set.
                     if (!layout.useNavigationRail) {
@@ -274,7 +274,7 @@ fun AppNavHost(navController: NavHostController = rememberNavController()) {
                                 onPlay = onPlay,
                                 onOpenSeries = { navController.navigate(it) },
                                 onOpenMovie = { navController.navigate(it) },
-                                onOpenPlayer = AppNavHostOpenPlayer2(onPlayer, navController),
+                                onOpenPlayer = OpenPlayerAction(onPlayer, navController),
                                 // Passed so playback shares the one player session.
                                 playerViewModel = playerViewModel,
                             )
@@ -356,7 +356,7 @@ private fun NavHostController.navigateTopLevel(route: Any) {
 internal inline fun <reified T : Any> NavGraphBuilder.screen(
     noinline content: @Composable (NavBackStackEntry) -> Unit,
 ) {
-    composable<T> { backStackEntry -> AppNavHostScreen(content)(this, backStackEntry) }
+    composable<T> { backStackEntry -> NavAnimatedScopeContent(content)(this, backStackEntry) }
 }
 
 /**

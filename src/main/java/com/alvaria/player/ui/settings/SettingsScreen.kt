@@ -185,7 +185,7 @@ fun SettingsScreen(
             Hint("Clé de l'appareil : ${viewModel.device.deviceKey}")
             PrimaryButton(
                 "Rechercher une mise à jour",
-                { scope.launch { CheckForUpdate(viewModel, context) } },
+                { scope.launch { checkForUpdate(viewModel, context) } },
                 Modifier
                     .fillMaxWidth()
                     .padding(top = 12.dp),

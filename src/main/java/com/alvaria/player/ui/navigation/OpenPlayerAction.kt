@@ -3,9 +3,9 @@ package com.alvaria.player.ui.navigation
 import androidx.navigation.NavHostController
 
 /**
- * Same forwarding as AppNavHostOpenPlayer, as a separate class with identical behaviour.
+ * Function object whose every call forwards both captured values to openPlayer.
  */
-internal class AppNavHostOpenPlayer2(
+internal class OpenPlayerAction(
     val onPlayerScreen: Boolean,
     val navController: NavHostController,
 ) : () -> Unit {

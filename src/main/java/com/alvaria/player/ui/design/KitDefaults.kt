@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Callers share this single lambda instead of each creating a new one.
  */
-object ComposableSingletonsKit {
+object KitDefaults {
     // Row content that draws nothing
     val emptyRowContent: @Composable RowScope.() -> Unit = {}
 }

@@ -4,18 +4,18 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.navigation.NavBackStackEntry
-import com.alvaria.player.ui.design.localNavAnimatedScope
+import com.alvaria.player.ui.design.LocalNavAnimatedScope
 
 /**
  * Wraps screen content so composables inside can read the current AnimatedContentScope.
  */
-internal class AppNavHostScreen(
+internal class NavAnimatedScopeContent(
     private val content: @Composable (NavBackStackEntry) -> Unit,
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Only content composed inside this block sees the provided scope.
-        CompositionLocalProvider(localNavAnimatedScope provides scope) {
+        CompositionLocalProvider(LocalNavAnimatedScope provides scope) {
             content(entry)
         }
     }

@@ -13,7 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
-object ComposableSingletonsDetailScreens {
+object DetailListItems {
     /**
      * List item shown in place of episodes, with centred full-width text.
      */

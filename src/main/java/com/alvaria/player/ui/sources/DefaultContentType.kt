@@ -1,7 +1,7 @@
 package com.alvaria.player.ui.sources
 
 // Default content type for list items: none.
-object DefaultItemKey : (Any?) -> Nothing? {
+object DefaultContentType : (Any?) -> Nothing? {
     /**
      * Returns null for every input, including null, so all items share one type.
      */

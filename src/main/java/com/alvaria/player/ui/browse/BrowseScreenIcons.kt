@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-object ComposableSingletonsBrowseScreenKt {
+object BrowseScreenIcons {
     /**
      * One shared 28 dp search icon. Its contentDescription is null, so accessibility services
      * treat it as decorative.

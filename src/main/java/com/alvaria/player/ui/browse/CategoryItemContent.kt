@@ -8,9 +8,9 @@ import com.alvaria.player.data.db.CategoryWithCount
 import com.alvaria.player.ui.design.appear
 
 /** Content of one row in the category list: a card that selects its category when clicked. */
-class BrowseScreenKtCategoryListItemsDefault4(private val items: List<CategoryWithCount>, private val selectedId: Long?, private val onSelect: (Long) -> Unit) {
+class CategoryItemContent(private val items: List<CategoryWithCount>, private val selectedId: Long?, private val onSelect: (Long) -> Unit) {
         @Composable
-        operator fun invoke(it: LazyItemScope, index: Int) {
+        operator fun invoke(scope: LazyItemScope, index: Int) {
             val item = items[index]
             // A row is selected only if selectedId is not null and matches its id, so a null
             // selectedId selects no row.
