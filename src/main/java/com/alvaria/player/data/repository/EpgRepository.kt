@@ -96,8 +96,7 @@ class EpgRepository @Inject constructor(
      */
     fun currentTitles(sourceId: Long): Flow<Map<String, EpgProgramEntity>> {
         // Each tick replaces the previous query, so only rows for the latest minute are observed.
-        val now = minuteTicker.flatMapLatest { epgDao.observeCurrent(sourceId, it) }
-        return now
+        return minuteTicker.flatMapLatest { epgDao.observeCurrent(sourceId, it) }
             .map { rows -> rows.associateBy { it.channelId } }
             .distinctUntilChanged()
     }
@@ -112,7 +111,7 @@ class EpgRepository @Inject constructor(
         if (sourceId in _loading.getAndUpdate { it + sourceId }) return@withContext Result.success(0)
         try {
             // Filtrage à l'import : seules les chaînes connues de la source intéressent l'EPG.
-            // tvg-id -> streamId, clés en minuscules pour un appariement insensible à la casse.
+            // tvg-id en minuscules -> tvg-id enregistré, pour un appariement insensible à la casse.
             val byTvgId = channelDao.tvgIds(sourceId).associateBy { it.lowercase(Locale.ROOT) }
             // With no known channels nothing is downloaded, existing programs stay and the refresh
             // time is not updated.
@@ -134,18 +133,18 @@ class EpgRepository @Inject constructor(
 
                 val batch = ArrayList<EpgProgramEntity>(BATCH)
                 maybeGunzip(response.body.byteStream()).use { stream ->
-                    parser.parse(stream) { p ->
-                        val streamId = byTvgId[p.channel.lowercase(Locale.ROOT)] ?: return@parse
+                    parser.parse(stream) { programme ->
+                        val tvgId = byTvgId[programme.channel.lowercase(Locale.ROOT)] ?: return@parse
                         // Keeps any program overlapping the window, e.g. one that ended 1 h ago is
                         // kept, one that ended 3 h ago is not.
-                        if (p.stop < windowFrom || p.start > windowTo) return@parse
+                        if (programme.stop < windowFrom || programme.start > windowTo) return@parse
                         batch += EpgProgramEntity(
                             sourceId = sourceId,
-                            channelId = streamId,
-                            start = p.start,
-                            stop = p.stop,
-                            title = p.title,
-                            description = p.description,
+                            channelId = tvgId,
+                            start = programme.start,
+                            stop = programme.stop,
+                            title = programme.title,
+                            description = programme.description,
                         )
                         if (batch.size >= BATCH) {
                             // insertAll est suspend et le callback de parse ne l'est pas :

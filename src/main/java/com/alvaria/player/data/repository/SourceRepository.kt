@@ -37,7 +37,6 @@ import java.util.concurrent.CancellationException
 import javax.inject.Inject
 import javax.inject.Singleton
 import javax.net.ssl.SSLException
-import kotlin.text.Charsets
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -228,17 +227,17 @@ class SourceRepository @Inject constructor(
     }
 
     /** Crée une source locale depuis une entrée envoyée par le portail (Xtream ou M3U selon le type). */
-    private suspend fun addManaged(p: ManagedPlaylist, managedKey: String, hash: String): Result<Long> {
+    private suspend fun addManaged(playlist: ManagedPlaylist, managedKey: String, hash: String): Result<Long> {
         // A blank or whitespace-only EPG URL is stored as null, not encrypted.
-        val epg = cipher.encryptOrNull(p.epgUrl?.trim()?.takeIf { it.isNotEmpty() })
-        return if (p.type.lowercase() == "xtream") {
+        val epg = cipher.encryptOrNull(playlist.epgUrl?.trim()?.takeIf { it.isNotEmpty() })
+        return if (playlist.type.lowercase() == "xtream") {
             // The username is trimmed but the password is kept exactly as sent.
-            val credentials = XtreamCredentials(p.server.orEmpty(), p.username.orEmpty().trim(), p.password.orEmpty())
+            val credentials = XtreamCredentials(playlist.server.orEmpty(), playlist.username.orEmpty().trim(), playlist.password.orEmpty())
             // If authentication fails, addManaged returns at once and nothing is stored.
             val account = authenticateWithFallback(credentials).getOrElse { return Result.failure(it.toUserError()) }
             val entity = SourceEntity(
-                name = p.name.trim(),
-                type = com.alvaria.player.data.model.SourceType.XTREAM,
+                name = playlist.name.trim(),
+                type = SourceType.XTREAM,
                 server = credentials.server,
                 username = credentials.username,
                 encryptedPassword = cipher.encrypt(credentials.password),
@@ -250,14 +249,14 @@ class SourceRepository @Inject constructor(
             )
             add(entity)
         } else {
-            val url = p.url?.trim().orEmpty()
+            val url = playlist.url?.trim().orEmpty()
             // Only "://" is checked, so any scheme passes.
             if (!url.contains("://")) {
                 Result.failure(SourceException("Adresse de liste invalide"))
             } else {
                 val entity = SourceEntity(
-                    name = p.name.trim(),
-                    type = com.alvaria.player.data.model.SourceType.M3U_URL,
+                    name = playlist.name.trim(),
+                    type = SourceType.M3U_URL,
                     encryptedUrl = cipher.encrypt(url),
                     encryptedEpgUrl = epg,
                     displayHost = Redactor.hostOnly(url),
@@ -271,7 +270,7 @@ class SourceRepository @Inject constructor(
                 // échoue, on retente via l'API Xtream avec les identifiants de l'URL.
                 val converted = M3uUrlCredentials.split(url)
                     ?: return direct
-                val asXtream = p.copy(
+                val asXtream = playlist.copy(
                     type = "xtream",
                     server = converted.baseUrl,
                     username = converted.username,
@@ -299,34 +298,34 @@ class SourceRepository @Inject constructor(
     }
 
     /** Applique une modification poussée par le portail sur une source existante. */
-    private suspend fun updateManaged(current: SourceEntity, p: ManagedPlaylist, hash: String): Result<Unit> {
-        val incomingIsXtream = p.type.equals("xtream", true)
-        val currentIsXtream = current.type == com.alvaria.player.data.model.SourceType.XTREAM
+    private suspend fun updateManaged(current: SourceEntity, playlist: ManagedPlaylist, hash: String): Result<Unit> {
+        val incomingIsXtream = playlist.type.equals("xtream", true)
+        val currentIsXtream = current.type == SourceType.XTREAM
         // Même type : mise à jour sur place, puis enregistrement du nouveau hash.
         if (incomingIsXtream == currentIsXtream) {
-            val r = update(
+            val result = update(
                 EditableSource(
                     id = current.id,
-                    name = p.name.trim(),
+                    name = playlist.name.trim(),
                     type = current.type,
-                    url = p.url?.trim(),
-                    server = p.server,
-                    username = p.username,
-                    password = p.password,
-                    epgUrl = p.epgUrl,
+                    url = playlist.url?.trim(),
+                    server = playlist.server,
+                    username = playlist.username,
+                    password = playlist.password,
+                    epgUrl = playlist.epgUrl,
                     epgEnabled = current.epgEnabled,
                 ),
             )
             // The new hash is saved only after a successful update. The row is read again so the
             // hash is written on top of the changes update just saved.
-            if (r.isSuccess) sourceDao.get(current.id)?.let { sourceDao.update(it.copy(managedHash = hash)) }
-            return r
+            if (result.isSuccess) sourceDao.get(current.id)?.let { sourceDao.update(it.copy(managedHash = hash)) }
+            return result
         }
         // Le type change (Xtream <-> M3U) : on supprime puis recrée la source.
         delete(current.id)
         // The old source is deleted before the new one is added, so if addManaged fails, neither
         // source remains. The !! throws if the current source has no managedKey.
-        return addManaged(p, current.managedKey!!, hash).map { }
+        return addManaged(playlist, current.managedKey!!, hash).map { }
     }
 
     /**
@@ -493,7 +492,7 @@ class SourceRepository @Inject constructor(
             if (imported != null) {
                 // A success on the first try leaves settings untouched.
                 if (agent != current) {
-                    Log.i("SourceRepository", "User-agent accepté par le serveur : $agent")
+                    Log.i(TAG, "User-agent accepté par le serveur : $agent")
                     settings.setUserAgent(agent)
                 }
                 return imported
@@ -553,11 +552,10 @@ class SourceRepository @Inject constructor(
         setProgress(source.id, "Enregistrement de ${playlist.entries.size} entrées…")
 
         // Normalise les entrées : la catégorie de chaque chaîne est imposée par la playlist.
-        val fallbackCategory = "Sans catégorie"
         val categories = linkedMapOf<Pair<ContentKind, String>, Int>() // clé -> index d'ordre
         val parsed = playlist.entries.map { entry ->
             val kind = entry.guessKind()
-            val category = entry.groupTitle ?: fallbackCategory
+            val category = entry.groupTitle ?: UNCATEGORIZED
             // Each (kind, category) pair keeps the index of its first appearance. For example,
             // News, Sport, News gives News=0 and Sport=1.
             categories.putIfAbsent(kind to category, categories.size)
@@ -612,7 +610,7 @@ class SourceRepository @Inject constructor(
                         entry.attributes["tvg-country"],
                     ),
                 )
-            }.chunked(500).forEach { chunk ->
+            }.chunked(BATCH).forEach { chunk ->
                 channelDao.insertAll(chunk)
             }
         }
@@ -675,17 +673,16 @@ class SourceRepository @Inject constructor(
         for (source in sourceDao.getAll()) {
             // A categoryId missing from this map reaches isFrench as null.
             val categoryNames = categoryDao.bySource(source.id).associate { it.id to it.name }
-            val matches = channelDao.langRows(source.id)
-            val hiding = matches
+            val frenchRows = channelDao.langRows(source.id)
                 .filter { row ->
                     FrenchDetector.isFrench(categoryNames[row.categoryId], row.name, row.tvgId)
                 }
             // Each source gets its own transaction, so a failure on a later source leaves earlier
             // sources committed.
-            db.withTransaction { ReclassifyFrenchChunks(this@SourceRepository, source, hiding.map { it.id })() }
+            db.withTransaction { ReclassifyFrenchChunks(this@SourceRepository, source, frenchRows.map { it.id })() }
             Log.i(
-                "SourceRepository",
-                "Langue : ${hiding.size} contenus francophones dans la source ${source.id}",
+                TAG,
+                "Langue : ${frenchRows.size} contenus francophones dans la source ${source.id}",
             )
         }
     }
@@ -696,10 +693,10 @@ class SourceRepository @Inject constructor(
      */
     fun ensureLanguageClassification(): Job = appScope.launch {
         // The version is written only after reclassifyLanguages returns, so a run that throws is
-        // retried on the next call. Once it is 1 or more, the work is skipped.
-        if (settings.load().languageVersion >= 1) return@launch
+        // retried on the next call. Once it reaches LANGUAGE_RULES_VERSION, the work is skipped.
+        if (settings.load().languageVersion >= LANGUAGE_RULES_VERSION) return@launch
         reclassifyLanguages()
-        settings.setLanguageVersion(1)
+        settings.setLanguageVersion(LANGUAGE_RULES_VERSION)
     }
 
     fun credentials(source: SourceEntity): XtreamCredentials {
@@ -746,24 +743,24 @@ class SourceRepository @Inject constructor(
 
     /** Charge une source pour l'édition (credentials déchiffrés à la demande). */
     suspend fun editable(id: Long): EditableSource? {
-        val e = sourceDao.get(id) ?: return null
+        val source = sourceDao.get(id) ?: return null
         return EditableSource(
-            id = e.id,
-            name = e.name,
-            type = e.type,
-            url = runCatching { cipher.decryptOrNull(e.encryptedUrl) }.getOrNull(),
-            fileUri = e.fileUri,
-            server = e.server,
-            username = e.username,
-            password = if (e.type == SourceType.XTREAM) {
+            id = source.id,
+            name = source.name,
+            type = source.type,
+            url = runCatching { cipher.decryptOrNull(source.encryptedUrl) }.getOrNull(),
+            fileUri = source.fileUri,
+            server = source.server,
+            username = source.username,
+            password = if (source.type == SourceType.XTREAM) {
                 // A decryption failure yields null instead of failing the whole load; the password
                 // is decrypted only for XTREAM.
-                runCatching { cipher.decryptOrNull(e.encryptedPassword) }.getOrNull()
+                runCatching { cipher.decryptOrNull(source.encryptedPassword) }.getOrNull()
             } else {
                 null
             },
-            epgUrl = runCatching { cipher.decryptOrNull(e.encryptedEpgUrl) }.getOrNull(),
-            epgEnabled = e.epgEnabled,
+            epgUrl = runCatching { cipher.decryptOrNull(source.encryptedEpgUrl) }.getOrNull(),
+            epgEnabled = source.epgEnabled,
         )
     }
 
@@ -891,16 +888,16 @@ class SourceRepository @Inject constructor(
         withContext(Dispatchers.IO) {
             // Key pairs source and stream, so equal stream ids from different sources never share an
             // entry.
-            val k = "$sourceId|$streamId"
+            val key = "$sourceId|$streamId"
             // A hit returns before the source lookup runs.
-            synchronized(vodCache) { vodCache[k] }?.let { return@withContext it }
+            synchronized(vodCache) { vodCache[key] }?.let { return@withContext it }
 
             val source = sourceDao.get(sourceId) ?: throw SourceException("Source supprimée")
             if (source.type != SourceType.XTREAM) return@withContext null
 
             try {
                 val info = xtream.vodInfo(credentials(source), streamId)
-                synchronized(vodCache) { vodCache[k] = info }
+                synchronized(vodCache) { vodCache[key] = info }
                 info
             } catch (ce: CancellationException) {
                 throw ce

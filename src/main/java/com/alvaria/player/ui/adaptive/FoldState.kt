@@ -28,13 +28,13 @@ data class FoldState(
                 .firstOrNull() ?: return FoldState()
 
             val halfOpened = fold.state == FoldingFeature.State.HALF_OPENED
-            val horizontalBis = fold.orientation == FoldingFeature.Orientation.HORIZONTAL
+            val isHorizontal = fold.orientation == FoldingFeature.Orientation.HORIZONTAL
 
             // isBook holds for any vertical fold, flat or half-opened; only isTabletop also
             // requires HALF_OPENED.
             return FoldState(
-                isTabletop = halfOpened && horizontalBis,
-                isBook = !horizontalBis,
+                isTabletop = halfOpened && isHorizontal,
+                isBook = !isHorizontal,
                 isSeparating = fold.isSeparating,
                 hingeBounds = Rect(
                     fold.bounds.left,

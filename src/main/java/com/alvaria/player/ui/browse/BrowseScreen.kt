@@ -97,7 +97,7 @@ fun BrowseScreen(
     playerViewModel: PlayerViewModel,
     viewModel: BrowseViewModel = hiltViewModel(),
 ) {
-    val pstate by playerViewModel.state.collectAsStateWithLifecycle()
+    val playerState by playerViewModel.state.collectAsStateWithLifecycle()
     val source by viewModel.source.collectAsStateWithLifecycle()
     val kinds by viewModel.kinds.collectAsStateWithLifecycle()
     val selectedKind by viewModel.selectedKind.collectAsStateWithLifecycle()
@@ -107,7 +107,7 @@ fun BrowseScreen(
     val query by viewModel.query.collectAsStateWithLifecycle()
     val programs by viewModel.currentPrograms.collectAsStateWithLifecycle()
     val favorites by viewModel.favoriteKeys.collectAsStateWithLifecycle()
-    val current = pstate.item
+    val current = playerState.item
     val state = BrowseUi(
         sourceName = source?.name.orEmpty(),
         kinds = kinds,

@@ -230,7 +230,7 @@ fun AppNavHost(navController: NavHostController = rememberNavController()) {
                         screen<HomeRoute> {
                             HomeScreen(
                                 HomeActions(
-                                    onOpenPlaylist = { p, s -> navController.navigate(BrowseRoute(p, s.name)) },
+                                    onOpenPlaylist = { sourceId, kind -> navController.navigate(BrowseRoute(sourceId, kind.name)) },
                                     onPlay = onPlay,
                                     onOpenSeries = { navController.navigate(it) },
                                     onOpenMovie = { navController.navigate(it) },

@@ -93,13 +93,12 @@ internal class FullscreenDragGestureHandler(
                         indicator.value = Icons.Filled.BrightnessMedium to brightness
                     }
                     DragMode.VOLUME -> {
-                        val a = audio
-                        if (a != null) {
-                            val max = a.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
+                        if (audio != null) {
+                            val max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
                             // A float accumulates small moves; e.g. 0.5 with max 15 sets level 8.
                             // Flags 0 shows no system volume UI.
                             volume = (volume - dragAmount.y / size.height).coerceIn(0f, 1f)
-                            a.setStreamVolume(
+                            audio.setStreamVolume(
                                 AudioManager.STREAM_MUSIC,
                                 (volume * max).roundToInt(),
                                 0,

@@ -43,30 +43,30 @@ class AddSourceViewModel @Inject constructor(
 
     // Pré-remplit le formulaire depuis la source existante.
     private suspend fun loadForEdit(id: Long) {
-        val e = repository.editable(id)
-        if (e == null) {
+        val source = repository.editable(id)
+        if (source == null) {
             // The form stays empty and only shows the error.
             _state.value = _state.value.copy(error = "Source introuvable", loaded = true)
             return
         }
         val base = AddSourceState(
-            name = e.name,
-            epgUrl = e.epgUrl ?: "",
-            epgEnabled = e.epgEnabled,
+            name = source.name,
+            epgUrl = source.epgUrl ?: "",
+            epgEnabled = source.epgEnabled,
             editId = id,
             loaded = true,
         )
-        _state.value = when (e.type) {
+        _state.value = when (source.type) {
             SourceType.XTREAM -> base.copy(
                 mode = AddMode.XTREAM,
-                server = e.server ?: "",
-                username = e.username ?: "",
-                password = e.password ?: "",
+                server = source.server ?: "",
+                username = source.username ?: "",
+                password = source.password ?: "",
             )
             SourceType.M3U_URL -> {
                 // Identifiants extraits de l'URL si elle est reconnue : ils sont restitués
                 // dans leurs champs dédiés ; sinon l'URL est conservée telle quelle.
-                val reconnues = e.url?.let(M3uUrlCredentials::split)
+                val reconnues = source.url?.let(M3uUrlCredentials::split)
                 if (reconnues != null) {
                     base.copy(
                         mode = AddMode.URL,
@@ -78,13 +78,13 @@ class AddSourceViewModel @Inject constructor(
                 } else {
                     base.copy(
                         mode = AddMode.URL,
-                        url = e.url ?: "",
+                        url = source.url ?: "",
                     )
                 }
             }
             SourceType.M3U_FILE -> base.copy(
                 mode = AddMode.FILE,
-                fileName = e.fileUri?.let { u -> Uri.parse(u).lastPathSegment?.substringAfterLast('/') }
+                fileName = source.fileUri?.let { u -> Uri.parse(u).lastPathSegment?.substringAfterLast('/') }
                     ?: "Fichier actuel",
             )
         }
@@ -144,9 +144,9 @@ class AddSourceViewModel @Inject constructor(
                 AddMode.URL -> repository
                     .addM3uUrl(name = s.name.trim(), url = s.url.trim(), epgUrl = epg)
                     .recoverCatching { primaryError ->
-                        val eaux = M3uUrlCredentials.split(s.url.trim()) ?: throw primaryError
+                        val credentials = M3uUrlCredentials.split(s.url.trim()) ?: throw primaryError
                         _state.value = _state.value.copy(error = null)
-                        repository.addXtream(s.name.trim(), eaux.baseUrl, eaux.username, eaux.password, true)
+                        repository.addXtream(s.name.trim(), credentials.baseUrl, credentials.username, credentials.password, true)
                             .getOrElse {
                                 // Les deux essais ont échoué : on signale les DEUX erreurs
                                 // pour ne rien perdre de l'information.
