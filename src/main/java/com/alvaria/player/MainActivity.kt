@@ -414,7 +414,7 @@ class MainActivity : Hilt_MainActivity(), PipController {
             // setAspectRatio from throwing. For example, 720x576 with a pixel ratio of about
             // 1.4222 gives 1024/576 ≈ 1.778, which becomes Rational(1777, 1000) because toInt
             // truncates.
-            val ratio = (width / height).coerceIn(0.41841003f, 2.39f)
+            val ratio = (width / height).coerceIn(1f / 2.39f, 2.39f)
             // Ratio exprimé en millièmes : 3 décimales conservées.
             builder.setAspectRatio(
                 Rational((ratio * 1000).toInt(), 1000)

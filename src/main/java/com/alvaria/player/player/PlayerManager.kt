@@ -455,9 +455,10 @@ class PlayerManager @Inject constructor(
         val code = error.errorCode
         val item = _state.value.item ?: return false
         val attempt = _state.value.reconnectAttempt
-        // Source-level codes are checked first, so on live they succeed before the stricter 2004
-        // rule is reached.
-        val source = code in 2001..2002 || code == 2000 || code == PlaybackException.ERROR_CODE_TIMEOUT
+        // Source-level codes are checked first, so on live they succeed before the stricter
+        // bad-HTTP-status rule is reached.
+        val source = code in PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED..PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT ||
+            code == PlaybackException.ERROR_CODE_IO_UNSPECIFIED || code == PlaybackException.ERROR_CODE_TIMEOUT
         // attempt counts from 0, so VOD gets at most three reconnects before the error is shown.
         if (!item.isLive) {
             // VOD: a few retries for transient network errors, no more.
@@ -466,9 +467,9 @@ class PlayerManager @Inject constructor(
         return when {
             source -> true
             code == PlaybackException.ERROR_CODE_UNSPECIFIED -> true
-            // This must stay ahead of the 2000..2999 range; otherwise 2004 would retry without
-            // limit on live.
-            code == 2004 -> attempt < 2
+            // This must stay ahead of the 2000..2999 range; otherwise a bad HTTP status would retry
+            // without limit on live.
+            code == PlaybackException.ERROR_CODE_IO_BAD_HTTP_STATUS -> attempt < 2
             code in 2000..2999 -> true
             code in 3000..3999 -> true
             else -> false

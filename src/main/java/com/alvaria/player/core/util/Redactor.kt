@@ -1,7 +1,5 @@
 package com.alvaria.player.core.util
 
-import kotlin.text.Regex
-
 /**
  * Retire les secrets d'une chaîne avant qu'elle ne soit journalisée ou exportée.
  *

@@ -1,7 +1,5 @@
 package com.alvaria.player.core.util
 
-import kotlin.text.Regex
-
 /**
  * Extrait un titre propre et une année d'un nom IPTV.
  */

@@ -6,10 +6,6 @@ import androidx.room.PrimaryKey
 
 import com.alvaria.player.data.model.ContentKind
 
-// ------------------------------------------------------------------- //
-// Entities
-// ------------------------------------------------------------------- //
-
 @Entity(tableName = "categories", indices = [Index("sourceId", "kind")])
 data class CategoryEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,

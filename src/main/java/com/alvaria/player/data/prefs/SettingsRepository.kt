@@ -51,15 +51,14 @@ class SettingsRepository @Inject constructor(
     suspend fun load(): AppSettings = dataStore.data.first().toSettings()
 
     suspend fun setUserAgent(value: String) = edit {
-        // A blank value resets to the default agent; this literal must match the fallback in
-        // toSettings.
-        it[Keys.USER_AGENT] = value.trim().ifEmpty { "AlvaRiaPlayer/1.0 (Linux; Android)" }
+        // A blank value resets to the default agent.
+        it[Keys.USER_AGENT] = value.trim().ifEmpty { AppSettings.DEFAULT_USER_AGENT }
     }
 
     suspend fun setBufferSeconds(value: Int) = edit {
         // Clamped on write only, e.g. 2 becomes 5 and 300 becomes 180; stored values are read back
         // unclamped.
-        it[Keys.BUFFER] = value.coerceIn(5, 180)
+        it[Keys.BUFFER] = value.coerceIn(AppSettings.MIN_BUFFER_SECONDS, AppSettings.MAX_BUFFER_SECONDS)
     }
 
     suspend fun setThemeMode(value: ThemeMode) = edit { it[Keys.THEME] = value.name }
@@ -105,7 +104,7 @@ class SettingsRepository @Inject constructor(
      * provisioningUrlOverride stay null when unset.
      */
     private fun Preferences.toSettings(): AppSettings = AppSettings(
-        userAgent = this[Keys.USER_AGENT] ?: "AlvaRiaPlayer/1.0 (Linux; Android)",
+        userAgent = this[Keys.USER_AGENT] ?: AppSettings.DEFAULT_USER_AGENT,
         bufferSeconds = this[Keys.BUFFER] ?: AppSettings().bufferSeconds,
         themeMode = enumOr(this[Keys.THEME], ThemeMode.DARK),
         dynamicColor = this[Keys.DYNAMIC_COLOR] ?: false,

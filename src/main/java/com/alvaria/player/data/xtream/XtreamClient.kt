@@ -1,5 +1,7 @@
 package com.alvaria.player.data.xtream
 
+import java.io.BufferedInputStream
+import java.io.IOException
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
@@ -334,15 +336,14 @@ class XtreamClient @Inject constructor(
     ): JsonElement = withContext(Dispatchers.IO) {
         val url = apiUrl(c, action, *params)
         try {
-            val body = api.get(url, userAgent)
-            body.use { resp ->
+            api.get(url, userAgent).use { resp ->
                 // Décodage en streaming du corps.
                 resp.byteStream().use { stream ->
                     // mark(1) : permet de détecter un corps vide puis de revenir au début.
-                    val bis: java.io.BufferedInputStream = if (stream is java.io.BufferedInputStream)
+                    val bis: BufferedInputStream = if (stream is BufferedInputStream)
                         stream
                     else
-                        java.io.BufferedInputStream(stream, 8192)
+                        BufferedInputStream(stream, 8192)
                     // Mark before reading the probe byte so reset() can rewind; without it the
                     // decoder would start one byte late and fail on the opening brace or bracket.
                     bis.mark(1)
@@ -380,7 +381,7 @@ class XtreamClient @Inject constructor(
                 XtreamException.Reason.INVALID_RESPONSE,
                 "Le serveur n'a pas renvoyé de JSON valide", e
             )
-        } catch (e: java.io.IOException) {
+        } catch (e: IOException) {
             // HttpException is not an IOException, so HTTP status errors are caught by the branch
             // above and never reach this network branch.
             throw XtreamException(

@@ -79,9 +79,8 @@ fun MovieDetailScreen(
     val history by viewModel.history.collectAsStateWithLifecycle()
     val isFavorite by viewModel.isFavorite.collectAsStateWithLifecycle()
     val scope = rememberCoroutineScope()
-    val route = viewModel.route
 
-    MovieDetailContent(route, state, history, isFavorite, onBack, {
+    MovieDetailContent(viewModel.route, state, history, isFavorite, onBack, {
         onPlay(viewModel.playable())
     }, {
         // rememberCoroutineScope is cancelled when this screen leaves composition, which also
@@ -289,8 +288,7 @@ fun SeriesDetailScreen(
     val channel by viewModel.channel.collectAsStateWithLifecycle()
     val isFavorite by viewModel.isFavorite.collectAsStateWithLifecycle()
     val episodeHistory by viewModel.episodeHistory.collectAsStateWithLifecycle()
-    val route = viewModel.route
-    SeriesDetailContent(route, state, channel, isFavorite, episodeHistory, onBack, { episode -> onPlay(viewModel.playable(episode)) }, { viewModel.toggleFavorite() }, { viewModel.load() })
+    SeriesDetailContent(viewModel.route, state, channel, isFavorite, episodeHistory, onBack, { episode -> onPlay(viewModel.playable(episode)) }, { viewModel.toggleFavorite() }, { viewModel.load() })
 }
 
 /**
