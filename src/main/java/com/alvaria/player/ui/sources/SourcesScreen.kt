@@ -62,11 +62,13 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.alvaria.player.data.db.SourceEntity
+import com.alvaria.player.data.model.SourceType
 import com.alvaria.player.ui.activation.LocalManagedMode
 import com.alvaria.player.ui.components.FullScreenLoading
 import com.alvaria.player.ui.design.FriendlyEmptyState
@@ -279,7 +281,7 @@ private fun EpgDialog(
                 // Explains what an empty address means, and the wording depends on whether the
                 // source is Xtream or a playlist.
                 Text(
-                    if (source.type == com.alvaria.player.data.model.SourceType.XTREAM) {
+                    if (source.type == SourceType.XTREAM) {
                         "Laissez vide pour utiliser le guide de votre fournisseur."
                     } else {
                         "Laissez vide pour utiliser le guide indiqué dans la liste, s'il existe."
@@ -340,9 +342,9 @@ internal fun SourceCard(
                 // new type needs a branch in each.
                 Icon(
                     imageVector = when (entity.type) {
-                        com.alvaria.player.data.model.SourceType.M3U_URL -> Icons.Filled.Link
-                        com.alvaria.player.data.model.SourceType.M3U_FILE -> Icons.Filled.Folder
-                        com.alvaria.player.data.model.SourceType.XTREAM -> Icons.Filled.Dns
+                        SourceType.M3U_URL -> Icons.Filled.Link
+                        SourceType.M3U_FILE -> Icons.Filled.Folder
+                        SourceType.XTREAM -> Icons.Filled.Dns
                     },
                     contentDescription = null,
                     modifier = Modifier.size(30.dp),
@@ -353,13 +355,13 @@ internal fun SourceCard(
             Column(Modifier.weight(1f)) {
                 Text(entity.name, style = MaterialTheme.typography.titleLarge)
                 val kind = when (entity.type) {
-                    com.alvaria.player.data.model.SourceType.M3U_URL -> "Lien M3U"
-                    com.alvaria.player.data.model.SourceType.M3U_FILE -> "Fichier"
-                    com.alvaria.player.data.model.SourceType.XTREAM -> "Accès Xtream"
+                    SourceType.M3U_URL -> "Lien M3U"
+                    SourceType.M3U_FILE -> "Fichier"
+                    SourceType.XTREAM -> "Accès Xtream"
                 }
                 // File sources never show a host. listOfNotNull drops a null host, so the line
                 // reads either the kind alone or the kind and host joined by " · ".
-                val host = entity.displayHost.takeIf { entity.type != com.alvaria.player.data.model.SourceType.M3U_FILE }
+                val host = entity.displayHost.takeIf { entity.type != SourceType.M3U_FILE }
                 Text(listOfNotNull(kind, host).joinToString(" · "), color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodyMedium)
             }
         }
@@ -437,7 +439,7 @@ internal fun SourceCard(
 @Composable
 private fun ActionChip(
     label: String,
-    icon: androidx.compose.ui.graphics.vector.ImageVector,
+    icon: ImageVector,
     onClick: () -> Unit,
     enabled: Boolean = true,
     danger: Boolean = false,
